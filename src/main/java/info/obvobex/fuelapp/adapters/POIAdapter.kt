@@ -1,0 +1,81 @@
+package info.obvobex.fuelapp.adapters
+
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.ImageView
+import android.widget.TextView
+
+import info.obvobex.fuelapp.R
+import info.obvobex.fuelapp.app.FuelApp
+import info.obvobex.fuelapp.model.POI
+
+/**
+ * Each row is one point of interest: its name, plus a tack icon tinted with the color of its
+ * group.
+ */
+class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAdapter() {
+    override fun getCount(): Int {
+        return pois.size
+    }
+
+    override fun getItem(position: Int): Any {
+        return pois[position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+        val view: View
+        val holder: ViewHolder
+        // Views are recycled: a fresh row stores its holder in the tag, and a recycled row reads
+        // it back from there.
+        if (convertView == null) {
+            view = LayoutInflater.from(parent.context).inflate(R.layout.poi_item, parent, false)
+            holder = ViewHolder(view)
+            view.tag = holder
+        } else {
+            view = convertView
+            holder = convertView.tag as ViewHolder
+        }
+        val poi = pois[position]
+        holder.name.text = poi.name
+        // Light gray is kept when the point has no group, the group list is unavailable, or no
+        // group matches its id.
+        var tackColor = Color.LTGRAY
+        val prefs = (parent.context.applicationContext as FuelApp).stsaPrefs_2
+        val theGroups = prefs?.poiGroups?.associateBy({it.id}, {it})
+
+        // When no group matches, the contact line stays as the recycled view left it, so it can
+        // show another row's group name.
+        if (poi.groupID > 0 && theGroups != null) {
+            val theGroup = theGroups[poi.groupID]
+            if (theGroup != null) {
+                // Have group data
+                tackColor = Color.parseColor(theGroup.color)
+                holder.contact.visibility = View.VISIBLE
+                holder.contact.text = theGroup.name
+            } else {
+                // Does not have cached group data
+                holder.contact.visibility = View.GONE
+            }
+        }
+
+        // MULTIPLY tints the tack's pixels instead of replacing them, so its shape and shading
+        // survive.
+        holder.image.setColorFilter(tackColor, PorterDuff.Mode.MULTIPLY)
+
+        return view
+    }
+
+    internal inner class ViewHolder(view: View) {
+        val name: TextView = view.findViewById<View>(R.id.txtName) as TextView
+        val contact: TextView = view.findViewById<View>(R.id.txtContact) as TextView
+        val image: ImageView = view.findViewById<View>(R.id.imgTack) as ImageView
+    }
+}

@@ -1,0 +1,6 @@
+package info.obvobex.fuelapp.db.entities
+
+/**
+ * Holds no members.
+ */
+class `Poi$$ExternalSyntheticBackport0`

@@ -1,0 +1,11 @@
+package info.obvobex.lib.pois.newpoi
+
+import info.obvobex.mapskit.factory.Maps
+
+/**
+ * compute reports through the callback, and draw puts the overlay on the given map.
+ */
+interface DrawableMapOverlay {
+    fun compute(callback: ReadyToDrawCallback)
+    fun draw(map: Maps)
+}

@@ -1,0 +1,5 @@
+package info.obvobex.lib.pois.newpoi
+
+internal interface ReadyToDrawCallback {
+    fun onOverlayReady(drawableMapOverlay: DrawableMapOverlay)
+}

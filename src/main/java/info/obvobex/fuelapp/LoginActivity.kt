@@ -10,7 +10,6 @@ import android.view.inputmethod.EditorInfo
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import info.obvobex.fuelapp.app.FuelApp
-import info.obvobex.fuelapp.app.FuelApp.Companion.getApp
 import info.obvobex.fuelapp.databinding.ActivityLoginBinding
 import info.obvobex.fuelapp.model.StsaPrefs
 import kotlinx.coroutines.runBlocking
@@ -47,8 +46,8 @@ class LoginActivity : AppCompatActivity() {
         val app = (application as FuelApp)
         binding.txtServer.text = getString(
             R.string.server_name_and_url,
-            app.getServerName(),
-            app.getServer()
+            app.serverName,
+            app.server
         )
     }
 
@@ -138,11 +137,11 @@ class LoginActivity : AppCompatActivity() {
             runBlocking {
 
                 // Login
-                val api = getApp().api
+                val api = FuelApp.app.api
                 api.login(mClient, mUsername, mPassword)
 
                 // Load stsa preferences
-                result = getApp().api.preferences()
+                result = FuelApp.app.api.preferences()
             }
 
             return result != null
@@ -157,12 +156,12 @@ class LoginActivity : AppCompatActivity() {
             // the assertion cannot fail here.
             if (success!!) {
                 // preserve credentials
-                getApp().setClient(mClient)
-                getApp().setUser(mUsername)
-                getApp().setPassword(mPassword)
+                FuelApp.app.client = mClient
+                FuelApp.app.user = mUsername
+                FuelApp.app.password = mPassword
 
                 // and the preferences
-                getApp().setStsaPrefs(result)
+                FuelApp.app.stsaPrefs_2 = result
 
                 // Open main thing
                 val intent = this@LoginActivity.intentFor<MainActivity>()

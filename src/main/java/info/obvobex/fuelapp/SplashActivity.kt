@@ -21,6 +21,7 @@ import info.obvobex.fuelapp.databinding.ActivitySplashBinding
 import info.obvobex.fuelapp.utils.NetworkUtils
 import io.branch.referral.Branch
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
@@ -68,25 +69,28 @@ class SplashActivity : AppCompatActivity() {
                     builder.setTitle(R.string.change_server)
                     val message = String.format(Locale.getDefault(), getString(R.string.change_server_message), server)
                     builder.setMessage(message)
+                    var serverChange: Job? = null
                     builder.setPositiveButton(R.string.change_server) { _, _ ->
-                        loginScope.launch {
+                        serverChange = loginScope.launch {
                             withContext(Dispatchers.IO) {
                                 FuelApp.app.removePreferences()
                                 getAppDB(this@SplashActivity).delete()
                                 RoomDB.getInstance(this@SplashActivity).clearAllTables()
-                                FuelApp.app.setServer(server)
-                                FuelApp.app.setServerName(serverName)
-                                FuelApp.app.getApi().setURLs(server)
+                                FuelApp.app.server = server
+                                FuelApp.app.serverName = serverName
+                                FuelApp.app.api.setURLs(server)
                             }
                             val intent = Intent("info.obvobex.fuelapp.server")
-                            intent.putExtra("info.obvobex.fuelapp.server", FuelApp.app.getServer())
-                            intent.putExtra("info.obvobex.fuelapp.server_name", FuelApp.app.getServerName())
+                            intent.putExtra("info.obvobex.fuelapp.server", FuelApp.app.server)
+                            intent.putExtra("info.obvobex.fuelapp.server_name", FuelApp.app.serverName)
                             sendBroadcast(intent)
                         }
                     }
                     builder.setNegativeButton(R.string.no, null)
                     builder.setOnDismissListener {
-                        continueFlow()
+                        // The dialog closes before a server change has run: wait for it, so the
+                        // flow goes on with the new server and without the old credentials.
+                        loginScope.launch { serverChange?.join(); continueFlow() }
                     }
                     builder.show()
                 } catch (e: JSONException) {
@@ -159,7 +163,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun validCredentials(): Boolean {
         val app = application as FuelApp
-        return !app.client.isNullOrEmpty() && !app.user_2.isNullOrEmpty() && !app.password.isNullOrEmpty()
+        return !app.client.isNullOrEmpty() && !app.user.isNullOrEmpty() && !app.password.isNullOrEmpty()
     }
 
     private fun checkAppVersion() {
@@ -200,7 +204,7 @@ class SplashActivity : AppCompatActivity() {
         val app = application as FuelApp
         checkVersionScope.launch {
             withContext(Dispatchers.IO) {
-                val api = app.getApi()
+                val api = app.api
                 val version = api.versionCheck()
                 if (!version.isNullOrEmpty()) {
                     app.setUpgradeVersionRequirement(version)
@@ -252,12 +256,12 @@ class SplashActivity : AppCompatActivity() {
     private fun attemptLogin() {
         loginScope.launch {
             val prefs = withContext(Dispatchers.IO) {
-                val api = FuelApp.app.getApi()
+                val api = FuelApp.app.api
                 api.login()
                 api.preferences()
             }
             if (prefs != null) {
-                FuelApp.app.setStsaPrefs(prefs)
+                FuelApp.app.stsaPrefs_2 = prefs
                 goToMain()
             } else {
                 goToLogin()

@@ -3,9 +3,9 @@ package info.obvobex.locationrepository
 interface LocationRepository {
 
     /**
-     * Returns a location even when suggestedLocation is null; never nullable.
+     * Returns null when no location can be determined.
      */
-    fun determineLocation(suggestedLocation: PlainLocation?): PlainLocation
+    fun determineLocation(suggestedLocation: PlainLocation?): PlainLocation?
 
     fun requestLocationUpdates(interval: Long, fastestInterval: Long, callback: LocationCallback,
         minDistance: Float = 0f)

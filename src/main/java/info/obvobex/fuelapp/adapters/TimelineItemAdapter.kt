@@ -53,7 +53,7 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
     val filter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
             // Lowercasing with the default locale on both sides makes the match case-insensitive.
-            val charSeq = charSequence.toString().toLowerCase(Locale.getDefault()) // Lowercase the string
+            val charSeq = charSequence.toString().lowercase(Locale.getDefault()) // Lowercase the string
             val results = Filter.FilterResults()
 
             val filtered = ArrayList<RefuelFormDB>()
@@ -64,10 +64,10 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
 
                         // The description is checked only when the vehicle id is found in
                         // vehiclesMap; the other three fields always come from the refuel.
-                        if (vehicle?.description?.toLowerCase(Locale.getDefault())?.contains(charSeq) == true ||
-                                item.licensePlate.toLowerCase(Locale.getDefault()).contains(charSeq) ||
-                                item.fuelType.toLowerCase(Locale.getDefault()).contains(charSeq) ||
-                                item.gasStationName.toLowerCase(Locale.getDefault()).contains(charSeq))
+                        if (vehicle?.description?.lowercase(Locale.getDefault())?.contains(charSeq) == true ||
+                                item.licensePlate.lowercase(Locale.getDefault()).contains(charSeq) ||
+                                item.fuelType.lowercase(Locale.getDefault()).contains(charSeq) ||
+                                item.gasStationName.lowercase(Locale.getDefault()).contains(charSeq))
                         {
                             filtered.add(item)
                         }

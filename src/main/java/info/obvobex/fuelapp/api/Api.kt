@@ -59,7 +59,7 @@ class Api {
 
     suspend fun login(): StsaApiResponse? {
         val client = FuelApp.app.client
-        val user = FuelApp.app.user_2
+        val user = FuelApp.app.user
         val password = FuelApp.app.password
         // The login is only tried when client, user and password are all non-empty; otherwise it
         // returns null without any network call.
@@ -123,7 +123,7 @@ class Api {
     }
 
     suspend fun versionCheck() = try {
-        service.versionCheck(version = "1.9.3")
+        service.versionCheck(installedVersion = "1.9.3")
     } catch (e: IOException) {
         null
     }

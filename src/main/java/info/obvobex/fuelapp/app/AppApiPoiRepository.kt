@@ -14,26 +14,26 @@ class AppApiPoiRepository(
 
     /**
      * Runs the lookup on the IO dispatcher; a failed response or a JSONException while reading it
-     * yields null rather than throwing.
+     * yields an empty address rather than throwing.
      */
-    override suspend fun fetchAddress(latitude: Double, longitude: Double): String? =
+    override suspend fun fetchAddress(latitude: Double, longitude: Double): String =
         withContext(Dispatchers.IO) {
             val response = api.fetchAddress(latitude, longitude)
             try {
                 if (response.success) {
                     response.data
                 } else {
-                    null
+                    ""
                 }
             } catch (e: JSONException) {
-                null
+                ""
             }
         }
 
     /**
      * Images are not fetched from the server here; callers always get an empty list, never null.
      */
-    override suspend fun getImagesForPoi(localPoiId: Long): List<PoiImage>? {
+    override suspend fun getImagesForPoi(localPoiId: Long): List<PoiImage> {
         return emptyList()
     }
 

@@ -14,7 +14,7 @@ class AppPoiGroupRepository(
      * Each emission of the DAO flow is mapped to library groups, so observers see changes as the
      * table changes.
      */
-    override fun poiGroupsFlow(): Flow<List<PoiGroup>?> {
+    override fun poiGroupsFlow(): Flow<List<PoiGroup>> {
         return poiGroupDao.getPoiGroupsAsFlow().map {
             it.map { poiGroup -> poiGroup.toLibPoiGroup() }
         }

@@ -24,7 +24,7 @@ class AppPoiRepository(
         TODO("Not yet implemented")
     }
 
-    override suspend fun getImagesForPoi(localPoiId: Long): List<PoiImage>? {
+    override suspend fun getImagesForPoi(localPoiId: Long): List<PoiImage> {
         TODO("Not yet implemented")
     }
 
@@ -32,7 +32,7 @@ class AppPoiRepository(
         TODO("Not yet implemented")
     }
 
-    override suspend fun getPoiGroupLocalId(serverGroupId: Long?): Long? {
+    override suspend fun getPoiGroupLocalId(serverGroupId: Long?): Long {
         TODO("Not yet implemented")
     }
 
@@ -63,7 +63,7 @@ class AppPoiRepository(
     override suspend fun getPoisWhichBoundsContainLocation(
         latitude: Double,
         longitude: Double
-    ): List<Poi>? {
+    ): List<Poi> {
         return poiDao.getPoisWhichBoundsContainLocation(latitude, longitude).map { it.toLibPoi() }
     }
 

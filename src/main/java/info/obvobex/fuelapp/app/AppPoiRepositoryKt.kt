@@ -16,14 +16,14 @@ fun PoiEntity.toLibPoi(): Poi {
         latitude = latitude,
         longitude = longitude,
         radius = radius,
-        roundPolygon = (isRound == 1),
-        lMessageId = 0L,
-        groupId = groupID,
-        pointsData = corners,
-        areaData = area,
-        address = null,
-        jsonSchemaData = null,
-        isVisibleInList = true,
-        attributesData = mapOf()
+        isRound = (isRound == 1),
+        localGroupId = groupID,
+        serverGroupId = groupID,
+        corners = corners,
+        area = area,
+        remoteId = null,
+        contact = null,
+        useAsAddress = false,
+        customFields = mapOf()
     )
 }

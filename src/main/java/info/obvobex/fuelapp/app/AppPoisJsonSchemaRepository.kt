@@ -7,7 +7,7 @@ import info.obvobex.lib.pois.models.PoiJsonSchemaItem
  * Fetching the schema throws NotImplementedError on every call.
  */
 class AppPoisJsonSchemaRepository : PoisJsonSchemaRepository {
-    override suspend fun fetchPoisJsonSchema(): Map<String, PoiJsonSchemaItem>? {
+    override suspend fun fetchPoisJsonSchema(): Map<String, PoiJsonSchemaItem> {
         TODO("Not yet implemented")
     }
 }

@@ -5,5 +5,4 @@ import android.content.Context
 /**
  * Shortcut so any Context reaches the shared database without handling the singleton directly.
  */
-val Context.appDB: AppDB
-    get() = AppDB.getInstance(applicationContext)
+fun getAppDB(context: Context): AppDB = AppDB.getInstance(context.applicationContext)

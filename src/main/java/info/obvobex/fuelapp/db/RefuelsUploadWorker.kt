@@ -30,7 +30,7 @@ class RefuelsUploadWorker(
         }
         if (success) {
             // The refuel is copied into the app database only after the server accepted it.
-            app.appDB.addRefuel(refuelDB.toLibRefuel())
+            getAppDB(app).addRefuel(refuelDB.toLibRefuel())
             return Result.success()
         } else {
             return Result.retry()

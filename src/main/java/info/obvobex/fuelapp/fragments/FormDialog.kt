@@ -73,7 +73,7 @@ open class FormDialog : DialogFragment() {
 
         if (arguments?.getBoolean(SHOW_CURRENCY) == true) {
             binding.txtCurrencySymbol.text =
-                (requireContext().applicationContext as FuelApp).getCurrencySymbol()
+                (requireContext().applicationContext as FuelApp).currencySymbol
         } else {
             binding.txtCurrencySymbol.visibility = View.GONE
         }

@@ -38,7 +38,7 @@ class HelpDialog : FormDialog() {
             }
             // The reporting_to string must take two format arguments, the server and then its
             // name.
-            txtReportingServer.text = String.format(getString(R.string.reporting_to), FuelApp.app.getServer(), FuelApp.app.getServerName())
+            txtReportingServer.text = String.format(getString(R.string.reporting_to), FuelApp.app.server, FuelApp.app.serverName)
         }
     }
 

@@ -19,7 +19,7 @@ class ViewModelFactory(
      * Checks run in order and the first assignable class wins; requesting ViewModel itself would
      * match SelectPoiViewModel.
      */
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
 
         val viewModel = when {
             modelClass.isAssignableFrom(SelectPoiViewModel::class.java) -> SelectPoiViewModel(

@@ -46,9 +46,13 @@ public final class RefuelsDao_Impl implements RefuelsDao {
       // without any error.
       @Override
       public void bind(SupportSQLiteStatement stmt, Refuel value) {
-        // `id` is bound as a plain long, so a zero here is a real key value. Whether SQLite
-        // assigns a fresh key for it depends on how the entity declares its primary key.
-        stmt.bindLong(1, value.getId());
+        // `id` is autoGenerate: a zero is bound as null, so SQLite assigns a fresh key and a new
+        // refuel never replaces a saved one.
+        if (value.getId() == 0) {
+          stmt.bindNull(1);
+        } else {
+          stmt.bindLong(1, value.getId());
+        }
         stmt.bindLong(2, value.getVehicle_id());
         if (value.getVehicle_name() == null) {
           stmt.bindNull(3);

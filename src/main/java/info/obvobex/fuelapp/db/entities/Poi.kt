@@ -2,6 +2,7 @@ package info.obvobex.fuelapp.db.entities
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
@@ -28,7 +29,7 @@ data class Poi (
     @SerializedName("x") val longitude: Double,
     val radius: Double = 10.0,
     @SerializedName("is_round") val isRound: Int = 1,
-    @SerializedName("group_id") val groupID: Long = 0,
+    @SerializedName("group_id") @ColumnInfo(name = "group_id") val groupID: Long = 0,
     val corners: String,
     val area: Double,
     var southWestLatitude: Double,

@@ -2,12 +2,15 @@ package info.obvobex.fuelapp.db.entities
 
 import android.os.Parcel
 import android.os.Parcelable
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 /**
  * Defaults of -1 for poi_id and eventId, 0 for the amounts and the creation time for timestamp
  * apply only when callers omit those arguments.
  */
-class Refuel(val id: Long,
+@Entity
+class Refuel(@PrimaryKey(autoGenerate = true) val id: Long,
      val vehicle_id: Long,
      val vehicle_name: String,
      val licensePlate: String,

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Log
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
@@ -26,11 +25,10 @@ class LogoutReceiver(val app: Application) : BroadcastReceiver(),
     fun registerBroadcastReceiver() {
         Log.d("LogoutReceiver", "Registering logout receiver")
         // Not exported, so only broadcasts sent from inside this app reach the receiver.
-        ContextCompat.registerReceiver(
-            app,
+        app.registerReceiver(
             this,
             IntentFilter(LOGOUT_ACTION),
-            ContextCompat.RECEIVER_NOT_EXPORTED
+            Context.RECEIVER_NOT_EXPORTED
         )
     }
 

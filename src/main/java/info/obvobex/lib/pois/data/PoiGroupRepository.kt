@@ -13,4 +13,5 @@ interface PoiGroupRepository {
     fun poiGroupsFlow(): Flow<List<PoiGroup>>
     suspend fun getPoiGroups(): List<PoiGroup>
     suspend fun getPoiGroupsFromServerIds(serverIds: List<Long>): List<PoiGroup>
+    suspend fun hasGroups(): Boolean = getPoiGroups().isNotEmpty()
 }

@@ -19,7 +19,7 @@ class PoiJsonSchemaItem(@SerializedName("type") private val rawType: String,
 	 * casing.
 	 */
 	val type: String
-		get() = rawType.toLowerCase(Locale.getDefault())
+		get() = rawType.lowercase(Locale.getDefault())
 
 	override fun describeContents(): Int =
 		0

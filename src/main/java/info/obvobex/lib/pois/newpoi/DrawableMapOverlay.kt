@@ -5,7 +5,7 @@ import info.obvobex.mapskit.factory.Maps
 /**
  * compute reports through the callback, and draw puts the overlay on the given map.
  */
-interface DrawableMapOverlay {
+internal interface DrawableMapOverlay {
     fun compute(callback: ReadyToDrawCallback)
     fun draw(map: Maps)
 }

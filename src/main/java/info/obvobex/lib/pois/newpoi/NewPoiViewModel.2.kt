@@ -21,14 +21,14 @@ fun NewPoiViewModel.PoiState.toPoi(poiGroup: PoiGroup?): Poi {
             latitude = center.latitude,
             longitude = center.longitude,
             radius = radius,
-            circle = isRound,
-            poiGroupLocalId = poiGroup?.localId,
-            poiGroupServerId = poiGroup?.serverId,
-            polygon = if (isRound) "" else vertices.serialize(),
+            isRound = isRound,
+            localGroupId = poiGroup?.localId,
+            serverGroupId = poiGroup?.serverId,
+            corners = if (isRound) "" else vertices.serialize(),
             0.0,
-            customId = this.remoteId.ifEmpty { null },
+            remoteId = this.remoteId.ifEmpty { null },
             contact = this.contact.trim(),
-            isUpToDate = true,
+            useAsAddress = false,
             customFields = customFields
     )
 }

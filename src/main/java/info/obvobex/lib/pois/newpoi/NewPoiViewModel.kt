@@ -52,7 +52,7 @@ class NewPoiViewModel(
     val currentVertices: LiveData<List<LatLng>> get() = _currentVertices
 
     private val _selectedType = MutableLiveData(PoiType.Circle)
-    val selectedType: LiveData<PoiType> get() = _selectedType
+    internal val selectedType: LiveData<PoiType> get() = _selectedType
 
     private val _showResetPolygonButton = MutableLiveData(false)
     val showResetButton: LiveData<Boolean> get() = _showResetPolygonButton
@@ -161,7 +161,7 @@ class NewPoiViewModel(
                 )
             } ?: return@async StorePoiResult.Error
 
-            val poi = toPoi(poiState, group)
+            val poi = poiState.toPoi(group)
 
             val result = withContext(Dispatchers.IO) {
                 // A duplicate check that fails returns before anything is stored, so no images are
@@ -181,7 +181,7 @@ class NewPoiViewModel(
                 // Images are tied to the new local id. A POI with no serverId gets serverPoiId -1,
                 // the same sentinel localId uses.
                 val imagesWithIds = poiState.images.map { image ->
-                    image.copy(localPoiId = id, serverPoiId = poi.serverId ?: -1)
+                    image.copy(localPoiId = id, poiId = poi.serverId ?: -1)
                 }
 
                 poiRepository.insertPoiImageIfNotExist(imagesWithIds)
@@ -205,10 +205,10 @@ class NewPoiViewModel(
         return withContext(Dispatchers.IO) {
             val latLng = LatLng(referencePoint.latitude, referencePoint.longitude)
             poiRepository.areParamsValidForNewPoi(
-                coordinates = latLng,
-                id = referencePoint.localId,
+                latLng = latLng,
+                localId = referencePoint.localId,
                 name = referencePoint.name,
-                groupId = referencePoint.localGroupId,
+                localGroupId = referencePoint.localGroupId,
                 serverGroupId = referencePoint.serverGroupId
             )
         }
@@ -266,7 +266,7 @@ class NewPoiViewModel(
         }
     }
 
-    fun validatePoi(): PoiValidationResult {
+    internal fun validatePoi(): PoiValidationResult {
         val validationResult = when {
             // A null validity value counts as invalid. The order sets which error is reported
             // first.
@@ -311,7 +311,7 @@ class NewPoiViewModel(
         checkContinueButtonVisibility()
     }
 
-    fun setSelectedType(selectedType: PoiType) {
+    internal fun setSelectedType(selectedType: PoiType) {
         val isCircle = selectedType == PoiType.Circle
         poiState.isRound = isCircle
         _selectedType.value = selectedType
@@ -384,7 +384,7 @@ class NewPoiViewModel(
     }
 
     fun createPoi(): Poi {
-        return toPoi(poiState, _poiGroup.value)
+        return poiState.toPoi(_poiGroup.value)
     }
 
     fun isNewPoi(): Boolean {

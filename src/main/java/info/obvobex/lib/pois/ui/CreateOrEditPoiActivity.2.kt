@@ -119,8 +119,8 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
             savedInstanceState != null && savedInstanceState.containsKey(EXTRA_POI) -> {
                 val poi: Poi = savedInstanceState.getParcelable(EXTRA_POI)!!
                 viewModel.setStateFromPoi(poi)
-                val savedImages: Set<ImageInfo>? = savedInstanceState.getParcelableArrayList<ImageInfo>(IMAGES)?.toMutableSet()
-                viewModel.setImages(savedImages ?: mutableSetOf())
+                val savedImages: MutableSet<ImageInfo>? = savedInstanceState.getParcelableArrayList<ImageInfo>(IMAGES)?.toMutableSet()
+                viewModel.images = savedImages ?: mutableSetOf()
                 viewModel.isEditMode = savedInstanceState.getBoolean(IS_EDIT_MODE)
             }
             extras != null && extras.containsKey(EXTRA_POI) -> {
@@ -152,7 +152,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
         // change Action bar options at runtime
-        menu?.findItem(R.id.action_next)?.isEnabled = viewModel.isValidToGoNext
+        menu?.findItem(R.id.action_next)?.isEnabled = viewModel.isValidToGoNext()
         // Refresh, which clears all vertices, is only offered for polygons; invalidateOptionsMenu
         // calls elsewhere refresh this state after type or point changes.
         menu?.findItem(R.id.action_refresh)?.isVisible = viewModel.poiType == GeofenceType.POLYGONAL
@@ -195,7 +195,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         map.setOnMarkerClickListener(null)
         map.setOnMarkerDragListener(this)
         map.uiSettings.isZoomControlsEnabled = true
-        map.uiSettings.isAllGesturesEnabled = true
+        map.uiSettings.setAllGesturesEnabled(true)
 
         val savedMapType = mapsKitModule.getMapType()
         map.mapType = savedMapType
@@ -334,7 +334,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
                 locationNetwork != null && isBetterLocation(locationNetwork, locationGPS) -> LatLng(locationNetwork.latitude, locationNetwork.longitude)
                 locationGPS != null -> LatLng(locationGPS.latitude, locationGPS.longitude)
                 else -> {
-                    poisModule.getLastLocation()?.let {
+                    poisModule.lastLocation?.let {
                         LatLng(it.latitude, it.longitude)
                     }
                 }
@@ -397,7 +397,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
     private fun getZoomLevel(radius: Int): Float {
         // Zooms out one level from the zoom that fits the diameter so the whole circle stays
         // visible with some margin.
-        return diameterToZoom(radius) - 1
+        return diameterToZoom(radius.toDouble()) - 1
     }
 
     private fun switchToPolygonalRefPoint() {
@@ -430,7 +430,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         if (viewModel.points.isNotEmpty()) {
             val width = resources.displayMetrics.widthPixels
             val height = resources.displayMetrics.heightPixels
-            val polygonBounds = bounds(viewModel.points)
+            val polygonBounds = viewModel.points.bounds()
             val bottomGap = dip(80)
             // bounds may return null, in which case the camera is left unchanged.
             if (polygonBounds != null) map.moveCamera(CameraUpdateFactory.newLatLngBounds(polygonBounds, width, height, bottomGap))

@@ -22,7 +22,7 @@ class CreateOrEditPoiViewModel(
     private val apiPoiRepository: ApiPoiRepository,
     private val poiRepository: PoiRepository
 ) : ViewModel() {
-    var poiType = GeofenceType.CIRCULAR
+    internal var poiType = GeofenceType.CIRCULAR
 
     var poiGroup: PoiGroup? = null
     var hasGroup: Boolean = false
@@ -66,7 +66,7 @@ class CreateOrEditPoiViewModel(
             withContext(Dispatchers.IO) {
                 // The duplicate check only runs for new points, so edits are never rejected as
                 // duplicates.
-                if (poi.isNewPoint) {
+                if (poi.isNewPoint()) {
                     val isAllowed = isNewPoiAllowed(poi)
                     if (!isAllowed) {
                         return@withContext StorePoiResult.Duplicate
@@ -81,7 +81,7 @@ class CreateOrEditPoiViewModel(
                     val poiImages = images.map {
                         // Images are re-keyed to the inserted poi; a missing server id is stored
                         // as -1.
-                        it.copy(poiLocalId = insertedPoiId, poiServerId = poi.serverId ?: -1)
+                        it.copy(localPoiId = insertedPoiId, poiId = poi.serverId ?: -1)
                     }
                     poiRepository.insertPoiImageIfNotExist(poiImages)
                     return@withContext StorePoiResult.Success(poi, poiGroup)
@@ -160,7 +160,7 @@ class CreateOrEditPoiViewModel(
                     calculateCircleArea(circularRadius),
                     remoteId.ifEmpty { null },
                     contact.trim(),
-                    isDirty = true
+                    useAsAddress = false
                 )
             }
             GeofenceType.POLYGONAL -> {
@@ -178,7 +178,7 @@ class CreateOrEditPoiViewModel(
                     SphericalUtil.computeArea(points),
                     remoteId.ifEmpty { null },
                     contact.trim(),
-                    isDirty = true
+                    useAsAddress = false
                 )
             }
         }

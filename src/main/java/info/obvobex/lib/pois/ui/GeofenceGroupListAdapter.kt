@@ -15,7 +15,6 @@ import info.obvobex.lib.pois.utils.ImageUtils
 import java.util.Locale
 
 import org.jetbrains.anko.dip
-import org.jetbrains.anko.setBackgroundColorResource
 
 /**
  * Lists groups with a filter; the group whose localId matches selectedGroup is drawn checked on a
@@ -55,8 +54,7 @@ class GeofenceGroupListAdapter(
             ImageUtils.drawCircle(
                 viewHolder.itemView.context.dip(30),
                 viewHolder.itemView.context.dip(30),
-                parseColor(
-                    poiGroup.color,
+                poiGroup.color.parseColor(
                     viewHolder.itemView.context,
                     R.color.poi_without_group
                 )
@@ -67,17 +65,17 @@ class GeofenceGroupListAdapter(
         viewHolder.mCheck.visibility = View.GONE
         if (selectedGroup != null && poiGroup.localId == selectedGroup.localId) {
             viewHolder.mCheck.visibility = View.VISIBLE
-            viewHolder.mView.setBackgroundColorResource(R.color.gray_1)
+            viewHolder.mView.setBackgroundResource(R.color.gray_1)
         }
     }
 
     fun filter(query: String?) {
         // A null or blank query shows every group; otherwise the match is a case-insensitive
         // substring match on the name in the default locale.
-        filteredPoiGroups = if(query?.toLowerCase(Locale.getDefault())?.isNullOrBlank() == false) {
+        filteredPoiGroups = if(query?.lowercase(Locale.getDefault())?.isNullOrBlank() == false) {
             poiGroups.filter{
-                it.name.toLowerCase(Locale.getDefault())
-                    .contains(query.toLowerCase(Locale.getDefault()))
+                it.name.lowercase(Locale.getDefault())
+                    .contains(query.lowercase(Locale.getDefault()))
             }
         } else {
             poiGroups

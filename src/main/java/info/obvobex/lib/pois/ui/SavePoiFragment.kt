@@ -75,7 +75,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val repository = poisModule.getPoiGroupRepository()
+        val repository = poisModule.poiGroupRepository
 
         // Consumes clicks on the root so that taps on empty areas do not reach views stacked below
         // this fragment.
@@ -135,7 +135,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.poiImageAdd).setOnClickListener(this)
         // Removing an image in the pager changes the view model's list directly, so the saved POI
         // reflects it.
-        imagesAdapter.setImageRemovedListener { viewModel.images.remove(it) }
+        imagesAdapter.imageRemovedListener = { viewModel.images.remove(it) }
         requireView().findViewById<ViewPager2>(R.id.poiImages).adapter = imagesAdapter
         bindImages()
 

@@ -52,8 +52,8 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
 
     private val permissionHandler = PermissionUtils(android.Manifest.permission.ACCESS_FINE_LOCATION).requestCode(REQUEST_PERMISSIONS_CODE_LOCATION)
 
-    private val locationCallback = object : LocationCallback() {
-        override fun onLocationChanged(location: PlainLocation?) {
+    private val locationCallback = object : LocationCallback {
+        override fun onLocationChanged(location: PlainLocation) {
             if (location != null) {
                 // Fixes with an accuracy radius above LOCATION_ACCURACY (100 m) are ignored, so
                 // coarse positions never reorder the suggestions.
@@ -115,8 +115,8 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
         val filterSearchView: SearchView = filterMenuItem.actionView as SearchView
         val poiSearchView: SearchView = searchMenuItem.actionView as SearchView
 
-        filterSearchView.isIconifiedByDefault = true
-        poiSearchView.isIconifiedByDefault = true
+        filterSearchView.setIconifiedByDefault(true)
+        poiSearchView.setIconifiedByDefault(true)
 
 
         if (filterSuggestionsEnabled) {
@@ -198,8 +198,8 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
 
         // The filters go to the view model before any location update can request suggestions, so
         // the first list is already filtered.
-        viewModel.filterByPoiIds = filterByPoiIds
-        viewModel.filterByPoiGroupIds = filterByPoiGroupIds
+        viewModel.setFilterByPoiIds(filterByPoiIds)
+        viewModel.setFilterByPoiGroupIds(filterByPoiGroupIds)
 
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.poislib_select_poi_fragment, container, false)
@@ -327,7 +327,7 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
     }
 
     private fun requestPermissions() {
-        permissionHandler.requestPermission(activity = requireActivity(), rationaleMessage = R.string.location_permission_rationale)
+        permissionHandler.requestPermission(activity = requireActivity(), rationaleResourceId = R.string.location_permission_rationale)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -16,8 +16,8 @@ fun List<Poi>.byDistanceTo(latLng: LatLng): PoisWithDistanceLists {
     // ordered nearest first.
     val pair = mapped.partition { it.distance == 0 }
     return PoisWithDistanceLists(
-        poisWithDistanceZero = pair.first.sortedBy { it.poi.area },
-        poisWithDistance = pair.second.sortedBy { it.distance }
+        inside = pair.first.sortedBy { it.poi.area },
+        outside = pair.second.sortedBy { it.distance }
     )
 }
 

@@ -8,6 +8,7 @@ import com.google.maps.android.SphericalUtil
 import info.obvobex.lib.pois.models.Poi
 import info.obvobex.lib.pois.network.ApiPoi
 import info.obvobex.lib.pois.network.ApiPoiGroup
+import info.obvobex.locationrepository.LocationUtils
 
 import java.util.LinkedList
 
@@ -358,7 +359,7 @@ class PoiUtils {
 
         private fun isDistanceToPoiLessThanRadius(location: LatLng, poi: Poi): Boolean {
             val closestLocationToPoi = getClosestPointToGeofence(location, poi)
-            val distance = LocationJavaUtils.computeDistanceAndBearing(
+            val distance = LocationUtils.computeDistanceAndBearing(
                 location.latitude, location.longitude,
                 closestLocationToPoi.latitude, closestLocationToPoi.longitude
             ).distance
@@ -389,7 +390,7 @@ class PoiUtils {
             location: InternalLatLng, poiLocation: InternalLatLng, radius: Double,
         ): Boolean {
 
-            val distance = LocationJavaUtils.computeDistanceAndBearing(
+            val distance = LocationUtils.computeDistanceAndBearing(
                 location.latitude, location.longitude, poiLocation.latitude, poiLocation.longitude
             ).distance
 
@@ -486,7 +487,7 @@ class PoiUtils {
          */
         fun shortestDistanceToGeofence(latLng: LatLng, poi: Poi): Int {
             val closestPoint = getClosestPointToGeofence(latLng, poi)
-            val computeDistanceAndBearing = LocationJavaUtils.computeDistanceAndBearing(
+            val computeDistanceAndBearing = LocationUtils.computeDistanceAndBearing(
                 latLng.latitude,
                 latLng.longitude,
                 closestPoint.latitude,

@@ -91,15 +91,15 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
                 ApiPoi(
                     id = it.id,
                     name = it.name,
-                    lat = it.latitude,
-                    lng = it.longitude,
+                    latitude = it.latitude,
+                    longitude = it.longitude,
                     groupId = it.groupId,
-                    category = "",
+                    corners = "",
                     area = it.area,
-                    pbfId = 0,
+                    deactivated = 0,
                     remoteId = it.remoteId,
-                    address = "",
-                    isGlobalFavorite = true
+                    contact = null,
+                    useAsAddress = null
                 )
             }
             if (pois != null) {
@@ -125,15 +125,15 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
                 ApiPoi(
                     id = it.id,
                     name = it.name,
-                    lat = it.latitude,
-                    lng = it.longitude,
+                    latitude = it.latitude,
+                    longitude = it.longitude,
                     groupId = it.groupId,
-                    category = "",
+                    corners = "",
                     area = it.area,
-                    pbfId = 0,
+                    deactivated = 0,
                     remoteId = it.remoteId,
-                    address = "",
-                    isGlobalFavorite = true
+                    contact = null,
+                    useAsAddress = null
                 )
             }
             if (pois != null) {

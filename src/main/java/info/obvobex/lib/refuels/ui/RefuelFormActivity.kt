@@ -35,6 +35,8 @@ import info.obvobex.lib.refuels.models.Refuel
 import info.obvobex.lib.refuels.models.Vehicle
 import info.obvobex.locationrepository.PlainLocation
 
+import java.math.BigDecimal
+import java.math.RoundingMode
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -298,6 +300,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
 
     override fun onPoiSelected(dialog: Dialog?, poi: Poi, poiGroup: PoiGroup?, unusedLocation: Location?) {
         dialog?.dismiss()
+        poiId = poi.serverId
+        poiName = poi.name
         setValueInViews(poi.name, txtLocationLabel, txtLocationSmallLabel,
                         txtLocationValue, imgLocation, txtLocationOptional)
         verifySaveButton()
@@ -372,9 +376,9 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
                 } else {
                     "\$"
                 }
-                // Rounds up, never down, to whole cents: 12.341 becomes 1234.1 * 100, ceil gives
-                // 1235, so 12.35 is stored. Input that is not a number throws here.
-                price = Math.ceil(inputText.toDouble()*100).div(100).toFloat()
+                // Rounds up, never down, to whole cents on the decimal as typed: 12.341 becomes
+                // 12.35 and 1.1 stays 1.10. Input that is not a number throws here.
+                price = BigDecimal(inputText).setScale(2, RoundingMode.CEILING).toFloat()
                 val formatted = String.format("%.2f", price)
                 setValueInViews("$currency $formatted", txtPriceLabel,
                         txtPriceSmallLabel, txtPriceValue, imgPrice)

@@ -222,7 +222,7 @@ class SelectPoiActivity : AppCompatActivity() {
      * single callback.
      */
     private val mLocationCallback = object: LocationCallback() {
-        override fun onLocationResult(locationResult: LocationResult?) {
+        override fun onLocationResult(locationResult: LocationResult) {
             if (locationResult?.locations != null) {
                 for (location in locationResult.locations) {
                     if (isBetterLocation(location)) {

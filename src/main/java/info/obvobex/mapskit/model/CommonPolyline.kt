@@ -1,0 +1,8 @@
+package info.obvobex.mapskit.model
+
+/**
+ * A polyline drawn on a map.
+ */
+interface CommonPolyline {
+    fun remove()
+}

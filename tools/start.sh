@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 port=${PORT:-8443}
-bash tools/prepare.sh
+bash tools/prepare.sh >/dev/null
 java stubs/server/fleetserver/FleetServer.java "$port" build/tls/localhost.p12 changeit &
 server=$!
 trap 'kill $server' EXIT

@@ -1,0 +1,90 @@
+package info.obvobex.fuelapp
+
+import android.Manifest
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.work.impl.WorkManagerImpl
+import fleetserver.FleetServer
+import info.obvobex.fuelapp.app.FuelApp
+import info.obvobex.fuelapp.db.RoomDB
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+/**
+ * Runs the app as FuelApp joins it, against the fleet server stand-in on loopback: each test gets
+ * a fresh server holding one user, vehicles, POI groups and POIs, and the app pointed at it through
+ * its server setting.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var server: FleetServer
+    val app: FuelApp get() = FuelApp.app
+
+    @Before
+    fun startServer() {
+        server = FleetServer.start(0, System.getProperty("fleetserver.keystore"), "changeit")
+        server.addUser(CLIENT, USER, PASSWORD)
+        server.addVehicle(1, "Truck", "ABC-123", 1, "Ford", "F-150")
+        server.addVehicle(2, "Van", "XYZ-789", 1, "Nissan", "NV200")
+        server.addVehicle(3, "Driver phone", "PHONE-1", 14, "", "")
+        app.server = "localhost:${server.port}"
+        app.serverName = SERVER_NAME
+        app.api.setURLs(app.server!!)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+    }
+
+    @After
+    fun stopServer() {
+        server.stop()
+        // The database and WorkManager are process singletons; each test starts with new ones.
+        RoomDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
+            (it.get(null) as RoomDB?)?.close()
+            it.set(null, null)
+        }
+        WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
+        WorkManagerImpl.setDelegate(null)
+    }
+
+    /** Stores credentials as a sign-in would, so the app starts signed in. */
+    fun signedIn() {
+        app.client = CLIENT
+        app.user = USER
+        app.password = PASSWORD
+        app.stsaPrefs_2 = kotlinx.coroutines.runBlocking { app.api.login(); app.api.preferences() }
+    }
+
+    /** Runs the main looper until [condition] holds, while background threads and the server work. */
+    fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            ShadowLooper.idleMainLooper()
+            if (condition()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** The text of every shown TextView under [view], in layout order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun texts(activity: Activity) = texts(activity.window.decorView)
+
+    companion object {
+        const val CLIENT = "demo"
+        const val USER = "driver"
+        const val PASSWORD = "secret"
+        const val SERVER_NAME = "Test fleet"
+    }
+}

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import info.obvobex.fuelapp.app.FuelApp
 import info.obvobex.fuelapp.databinding.ActivitySettingsBinding
 import info.obvobex.fuelapp.db.RoomDB
+import info.obvobex.fuelapp.db.getAppDB
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
@@ -90,6 +91,7 @@ class SettingsActivity : AppCompatActivity(), View.OnClickListener {
                                 app.user = null
                                 app.password = null
                                 app.removePreferences()
+                                getAppDB(this@SettingsActivity).delete()
                                 // Runs on Dispatchers.IO because Room rejects clearAllTables on
                                 // the main thread; credentials and preferences are cleared before
                                 // the tables in the same block.

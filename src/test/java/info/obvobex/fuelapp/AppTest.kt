@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
 import fleetserver.FleetServer
 import info.obvobex.fuelapp.app.FuelApp
+import info.obvobex.fuelapp.db.AppDB
 import info.obvobex.fuelapp.db.RoomDB
 import org.junit.After
 import org.junit.Before
@@ -43,11 +44,12 @@ abstract class AppTest {
     @After
     fun stopServer() {
         server.stop()
-        // The database and WorkManager are process singletons; each test starts with new ones.
+        // The databases and WorkManager are process singletons; each test starts with new ones.
         RoomDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.let {
             (it.get(null) as RoomDB?)?.close()
             it.set(null, null)
         }
+        AppDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
     }
@@ -69,6 +71,11 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Runs [block] on a background thread (Room refuses the main thread) and returns its result. */
+    fun <T> offMain(block: () -> T): T = java.util.concurrent.Executors.newSingleThreadExecutor().let {
+        try { it.submit(block).get() } finally { it.shutdown() }
     }
 
     /** The text of every shown TextView under [view], in layout order. */

@@ -2,21 +2,25 @@ package info.obvobex.fuelapp
 
 import android.Manifest
 import android.app.Activity
-import android.os.Looper
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import fleetserver.FleetServer
 import info.obvobex.fuelapp.app.FuelApp
 import info.obvobex.fuelapp.db.AppDB
 import info.obvobex.fuelapp.db.RoomDB
+import info.obvobex.lib.refuels.data.PrefsManager
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Runs the app as FuelApp joins it, against the fleet server stand-in on loopback: each test gets
@@ -39,6 +43,9 @@ abstract class AppTest {
         app.serverName = SERVER_NAME
         app.api.setURLs(app.server!!)
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+        // WorkManager's network trackers are a process singleton bound to an earlier test's host.
+        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        network(validated = true)
     }
 
     @After
@@ -52,6 +59,18 @@ abstract class AppTest {
         AppDB::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl::class.java.getDeclaredField("sDefaultInstance").apply { isAccessible = true }.set(null, null)
         WorkManagerImpl.setDelegate(null)
+        // "Show more" of the refuel form is kept in a process-wide PrefsManager.
+        PrefsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Sets whether the host's network is up, telling those who listen, as the host does. */
+    fun network(validated: Boolean) {
+        // WorkManager takes a network as connected only when it is validated.
+        val cm = app.getSystemService(ConnectivityManager::class.java)
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (validated) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
     }
 
     /** Stores credentials as a sign-in would, so the app starts signed in. */

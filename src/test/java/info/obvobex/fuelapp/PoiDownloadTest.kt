@@ -1,31 +1,15 @@
 package info.obvobex.fuelapp
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
-import androidx.work.impl.constraints.trackers.Trackers
 import info.obvobex.fuelapp.db.RoomDB
-import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Job 9: opening the vehicle list starts the POI download, which stores the active POI groups and
  * every POI page by page, and on a later start fetches only what changed since the last run.
  */
 class PoiDownloadTest : AppTest() {
-
-    /** A phone with a validated network, so the worker's CONNECTED constraint is met. */
-    @Before
-    fun onValidatedNetwork() {
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also {
-            shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-        })
-        Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    }
 
     @Test
     fun vehicleListDownloadsPoisPageByPageThenOnlyChanges() {

@@ -11,7 +11,6 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import info.obvobex.fuelapp.model.Vehicle
-import info.obvobex.lib.refuels.data.PrefsManager
 import info.obvobex.lib.refuels.models.Refuel
 import info.obvobex.lib.refuels.ui.RefuelFormActivity
 import org.junit.Assert.assertEquals
@@ -92,12 +91,6 @@ fun RefuelFormActivity.showMore() {
 
 /** Job 6: the refuel form, opened from a vehicle of the list. */
 class RefuelFormActivityTest : AppTest() {
-
-    @Before
-    fun collapsedShowMore() {
-        // "Show more" is kept in a process-wide PrefsManager; each test starts from a new one.
-        PrefsManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
-    }
 
     @Test
     fun formFromVehicleSavesOnlyWithFuelPriceAndQuantity() {

@@ -1,45 +1,17 @@
 package info.obvobex.fuelapp
 
-import android.net.ConnectivityManager
-import android.net.NetworkCapabilities
 import android.widget.TextView
-import androidx.work.impl.constraints.trackers.Trackers
 import info.obvobex.fuelapp.db.RoomDB
 import info.obvobex.fuelapp.db.getAppDB
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowNetworkCapabilities
-
-/**
- * Starts WorkManager's view of the host's network afresh (its trackers are a process singleton,
- * bound to an earlier test's host) with the network up.
- */
-fun AppTest.startNetwork() {
-    Trackers::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
-    network(validated = true)
-}
-
-/** Sets whether the host's network is up, telling those who listen, as the host does. */
-fun AppTest.network(validated: Boolean) {
-    // Uploads wait for a connected network, which WorkManager takes only when validated.
-    val cm = app.getSystemService(ConnectivityManager::class.java)
-    val caps = ShadowNetworkCapabilities.newInstance()
-    if (validated) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
-    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
-    shadowOf(cm).networkCallbacks.forEach { it.onCapabilitiesChanged(cm.activeNetwork!!, caps) }
-}
 
 /**
  * Job 8: Save on the form hands the refuel to the vehicle list, which stores it, says so, and has
  * RefuelsUploadWorker post it to the server; once accepted it joins the timeline store.
  */
 class RefuelUploadTest : AppTest() {
-
-    @Before
-    fun online() = startNetwork()
 
     private fun stored() = offMain { RoomDB.getInstance(app).refuelsDao().count() }
     private fun uploaded() = server.refuels.map { JSONObject(it) }

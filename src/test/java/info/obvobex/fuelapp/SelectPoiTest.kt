@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.SphericalUtil
 import info.obvobex.fuelapp.db.RoomDB
+import info.obvobex.fuelapp.db.getAppDB
 import info.obvobex.fuelapp.db.entities.Poi
 import info.obvobex.lib.pois.ui.SelectPoiFragment
 import info.obvobex.lib.refuels.ui.RefuelFormActivity
@@ -74,7 +75,8 @@ class SelectPoiTest : AppTest() {
         assertEquals("Station Near", form.shownText(R.id.txtLocationValue))
         form.fill()
         form.saveTo(main)
-        waitUntil { server.refuels.isNotEmpty() }
+        // Until the upload has also reached the timeline store, so no work of this test outlives it.
+        waitUntil { server.refuels.isNotEmpty() && getAppDB(app).allRefuels().isNotEmpty() }
         assertEquals(5L, JSONObject(server.refuels.single()).getLong("poi_id"))
     }
 

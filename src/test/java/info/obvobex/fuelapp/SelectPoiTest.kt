@@ -37,7 +37,6 @@ class SelectPoiTest : AppTest() {
 
     @Before
     fun stationsAroundTheDriver() {
-        startNetwork()
         offMain {
             RoomDB.getInstance(app).poiDao().insert(listOf(
                 poi(1, "Station Big", 0.0, 0.0, 300.0),

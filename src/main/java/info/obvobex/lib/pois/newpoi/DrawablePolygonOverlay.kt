@@ -90,7 +90,7 @@ class DrawablePolygonOverlay(private val context: Context, private val map: Maps
 
     private fun createPolygon(points: List<LatLng>): CommonPolygon {
         // An alpha of 44 out of 255 gives roughly 17% opacity.
-        val options = PolygonOptions().addAll(points).fillColor(color.withAlpha(44)).strokeWidth(0f)
+        val options = PolygonOptions().addAll(points).fillColor(color withAlpha 44).strokeWidth(0f)
         return map.addPolygon(options)
     }
 

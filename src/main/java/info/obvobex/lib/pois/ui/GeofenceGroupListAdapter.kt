@@ -15,6 +15,7 @@ import info.obvobex.lib.pois.utils.ImageUtils
 import java.util.Locale
 
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.setBackgroundColorResource
 
 /**
  * Lists groups with a filter; the group whose localId matches selectedGroup is drawn checked on a
@@ -65,7 +66,7 @@ class GeofenceGroupListAdapter(
         viewHolder.mCheck.visibility = View.GONE
         if (selectedGroup != null && poiGroup.localId == selectedGroup.localId) {
             viewHolder.mCheck.visibility = View.VISIBLE
-            viewHolder.mView.setBackgroundResource(R.color.gray_1)
+            viewHolder.mView.setBackgroundColorResource(R.color.gray_1)
         }
     }
 

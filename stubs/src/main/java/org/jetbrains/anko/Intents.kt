@@ -7,7 +7,6 @@ import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
 import android.os.Parcelable
 import java.io.Serializable
 
@@ -39,14 +38,7 @@ internal fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, 
     for ((key, value) in params) {
         when (value) {
             null -> intent.putExtra(key, null as Serializable?)
-            is Int -> intent.putExtra(key, value)
-            is Long -> intent.putExtra(key, value)
             is Boolean -> intent.putExtra(key, value)
-            is Float -> intent.putExtra(key, value)
-            is Double -> intent.putExtra(key, value)
-            is String -> intent.putExtra(key, value)
-            is CharSequence -> intent.putExtra(key, value)
-            is Bundle -> intent.putExtra(key, value)
             is Parcelable -> intent.putExtra(key, value)
             // A list of Parcelables goes in as a Parcelable list, so its items need not be
             // Serializable.

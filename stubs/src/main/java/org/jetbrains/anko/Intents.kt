@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Parcelable
-import java.io.Serializable
 
 inline fun <reified T : Any> Context.intentFor(vararg params: Pair<String, Any?>): Intent =
     Intent(this, T::class.java).also { fillIntentArguments(it, params) }
@@ -37,19 +36,12 @@ fun Context.email(email: String, subject: String = "", text: String = ""): Boole
 internal fun fillIntentArguments(intent: Intent, params: Array<out Pair<String, Any?>>) {
     for ((key, value) in params) {
         when (value) {
-            null -> intent.putExtra(key, null as Serializable?)
+            null -> intent.putExtra(key, null as Parcelable?)
             is Boolean -> intent.putExtra(key, value)
             is Parcelable -> intent.putExtra(key, value)
             // A list of Parcelables goes in as a Parcelable list, so its items need not be
             // Serializable.
-            is List<*> -> if (value.all { it is Parcelable }) {
-                intent.putParcelableArrayListExtra(key, ArrayList(value.map { it as Parcelable }))
-            } else if (value is Serializable) {
-                intent.putExtra(key, value)
-            } else {
-                throw IllegalArgumentException("Intent extra $key has unsupported type ${value.javaClass.name}")
-            }
-            is Serializable -> intent.putExtra(key, value)
+            is List<*> -> intent.putParcelableArrayListExtra(key, ArrayList(value.map { it as Parcelable }))
             else -> throw IllegalArgumentException("Intent extra $key has unsupported type ${value.javaClass.name}")
         }
     }

@@ -6,21 +6,17 @@ package org.jetbrains.anko.db
 import android.content.ContentValues
 import android.content.Context
 import android.database.Cursor
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import android.database.sqlite.SQLiteStatement
 
-/** An open helper whose [use] runs a block on its (shared, kept open) writable database. */
+/** An open helper over the named database. */
 abstract class ManagedSQLiteOpenHelper(
     ctx: Context,
     name: String?,
     factory: SQLiteDatabase.CursorFactory? = null,
     version: Int = 1
-) : SQLiteOpenHelper(ctx, name, factory, version) {
-
-    @Synchronized
-    fun <T> use(f: SQLiteDatabase.() -> T): T = writableDatabase.f()
-}
+) : SQLiteOpenHelper(ctx, name, factory, version)
 
 class SqlTypeModifier internal constructor(internal val sql: String)
 
@@ -50,17 +46,10 @@ fun SQLiteDatabase.insert(tableName: String, vararg values: Pair<String, Any?>):
     val contentValues = ContentValues()
     for ((column, value) in values) {
         when (value) {
-            null -> contentValues.putNull(column)
-            is Boolean -> contentValues.put(column, value)
-            is Byte -> contentValues.put(column, value)
-            is ByteArray -> contentValues.put(column, value)
-            is Double -> contentValues.put(column, value)
             is Float -> contentValues.put(column, value)
-            is Int -> contentValues.put(column, value)
             is Long -> contentValues.put(column, value)
-            is Short -> contentValues.put(column, value)
             is String -> contentValues.put(column, value)
-            else -> throw IllegalArgumentException("Column $column has unsupported type ${value.javaClass.name}")
+            else -> throw IllegalArgumentException("Column $column has unsupported type ${value?.javaClass?.name}")
         }
     }
     return insert(tableName, null, contentValues)
@@ -128,23 +117,9 @@ fun SQLiteDatabase.delete(tableName: String, whereClause: String = "", vararg ar
     val sql = "DELETE FROM ${quote(tableName)}" + if (where.isEmpty()) "" else " WHERE $where"
     val statement = compileStatement(sql)
     try {
-        bound.forEachIndexed { i, value -> statement.bindValue(i + 1, value) }
+        bound.forEachIndexed { i, value -> DatabaseUtils.bindObjectToProgram(statement, i + 1, value) }
         return statement.executeUpdateDelete()
     } finally {
         statement.close()
-    }
-}
-
-private fun SQLiteStatement.bindValue(index: Int, value: Any) {
-    when (value) {
-        is Boolean -> bindLong(index, if (value) 1L else 0L)
-        is Byte -> bindLong(index, value.toLong())
-        is Short -> bindLong(index, value.toLong())
-        is Int -> bindLong(index, value.toLong())
-        is Long -> bindLong(index, value)
-        is Float -> bindDouble(index, value.toDouble())
-        is Double -> bindDouble(index, value)
-        is ByteArray -> bindBlob(index, value)
-        else -> bindString(index, value.toString())
     }
 }

@@ -2,6 +2,8 @@ package info.obvobex.fuelapp
 
 import android.Manifest
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.view.View
@@ -17,10 +19,13 @@ import info.obvobex.lib.refuels.data.PrefsManager
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 
 /**
  * Runs the app as FuelApp joins it, against the fleet server stand-in on loopback: each test gets
@@ -34,10 +39,14 @@ abstract class AppTest {
 
     @Before
     fun startServer() {
+        // A process starts by creating the content providers its manifest declares; Robolectric leaves that to the test.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         server = FleetServer.start(0, System.getProperty("fleetserver.keystore"), "changeit")
         server.addUser(CLIENT, USER, PASSWORD)
         server.addVehicle(1, "Truck", "ABC-123", 1, "Ford", "F-150")
-        server.addVehicle(2, "Van", "XYZ-789", 1, "Nissan", "NV200")
+        server.addVehicle(2, "Van", "XYZ-789", 1, "Nissan", "NV200").picture = "/pictures/van.png"
         server.addVehicle(3, "Driver phone", "PHONE-1", 14, "", "")
         app.server = "localhost:${server.port}"
         app.serverName = SERVER_NAME
@@ -81,7 +90,10 @@ abstract class AppTest {
         app.stsaPrefs_2 = kotlinx.coroutines.runBlocking { app.api.login(); app.api.preferences() }
     }
 
-    /** Runs the main looper until [condition] holds, while background threads and the server work. */
+    /**
+     * Runs the main looper until [condition] holds, while background threads and the server work;
+     * the host's clock moves on with each pause, so delayed messages of other loopers come due.
+     */
     fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
@@ -89,6 +101,7 @@ abstract class AppTest {
             if (condition()) return
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
+            ShadowSystemClock.advanceBy(Duration.ofMillis(20))
         }
     }
 

@@ -1,11 +1,13 @@
 package info.obvobex.fuelapp
 
+import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.DialogFragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import fleetserver.FleetServer
 import info.obvobex.fuelapp.adapters.VehicleListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,6 +36,11 @@ class MainActivityTest : AppTest() {
         val main = openList()
         // The phone (type 14) uses no fuel and is left out.
         assertEquals(listOf(listOf("Truck", "ABC-123"), listOf("Van", "XYZ-789")), rows(main))
+        // The van's picture, as the server serves it, takes the letter avatar's place.
+        val list = main.findViewById<ListView>(R.id.listView)
+        val photo = list.adapter.getView(1, null, list).findViewById<ImageView>(R.id.imgVehiclePhoto)
+        waitUntil { photo.drawable is BitmapDrawable }
+        assertEquals(FleetServer.PICTURE_COLOR, (photo.drawable as BitmapDrawable).bitmap.getPixel(0, 0))
 
         server.addVehicle(4, "Bus BUS-4", "BUS-4", 1, "Volvo", "B7")
         val swipe = main.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)

@@ -61,6 +61,7 @@ class LoginActivity : AppCompatActivity() {
             return
 
         // Reset errors.
+        binding.txtClient.error = null
         binding.txtUser.error = null
         binding.txtPassword.error = null
 

@@ -152,8 +152,8 @@ class MainActivity : AppCompatActivity(), AdapterView.OnItemClickListener {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         // Rebuilds the list from the copy saved in onSaveInstanceState, so rotating the screen
-        // needs no new network call.
-        val vehicles = savedInstanceState.getParcelableArrayList<Vehicle>("vehicles") as ArrayList<Vehicle>
+        // needs no new network call; with no copy (the list had not loaded), onCreate's refresh fills it.
+        val vehicles = savedInstanceState.getParcelableArrayList<Vehicle>("vehicles") ?: return
         setUpList(vehicles)
     }
 

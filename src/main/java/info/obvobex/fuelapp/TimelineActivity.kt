@@ -55,6 +55,11 @@ class TimelineActivity : AppCompatActivity() {
         }
     }
 
+    override fun onDestroy() {
+        vehicleListTask.cancel()
+        super.onDestroy()
+    }
+
     private fun tryToPopulateList() {
         // A null list means vehicles were never fetched; a non-null list, even empty, is shown as
         // is without a network call.

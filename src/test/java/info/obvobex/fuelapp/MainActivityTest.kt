@@ -1,6 +1,7 @@
 package info.obvobex.fuelapp
 
 import android.graphics.drawable.BitmapDrawable
+import android.os.Bundle
 import android.widget.ImageView
 import android.widget.ListView
 import androidx.appcompat.widget.SearchView
@@ -51,6 +52,14 @@ class MainActivityTest : AppTest() {
         // A plate repeated in the name is cut from it.
         assertEquals(listOf("Bus", "BUS-4"), rows(main)[2])
         assertFalse(swipe.isRefreshing)
+    }
+
+    @Test
+    fun recreatedBeforeTheListLoadedStillLoadsIt() {
+        signedIn()
+        // The activity went away before its list came, so nothing was saved under "vehicles".
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup(Bundle()).get()
+        waitUntil { main.findViewById<ListView>(R.id.listView).adapter?.count == 2 }
     }
 
     @Test

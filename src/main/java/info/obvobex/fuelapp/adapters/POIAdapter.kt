@@ -51,8 +51,9 @@ class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAd
         val prefs = (parent.context.applicationContext as FuelApp).stsaPrefs_2
         val theGroups = prefs?.poiGroups?.associateBy({it.id}, {it})
 
-        // When no group matches, the contact line stays as the recycled view left it, so it can
-        // show another row's group name.
+        // The contact line shows only a matched group's name, so a recycled row never keeps another
+        // row's.
+        holder.contact.visibility = View.GONE
         if (poi.groupID > 0 && theGroups != null) {
             val theGroup = theGroups[poi.groupID]
             if (theGroup != null) {

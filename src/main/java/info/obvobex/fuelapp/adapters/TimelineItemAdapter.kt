@@ -133,6 +133,8 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
                 .endConfig()
                 .buildRound(item.vehicle_name.substring(0, 1), colorName)
 
+        // A recycled row may still be loading another vehicle's picture.
+        Picasso.get().cancelRequest(holder.image)
         holder.image
                 .setImageDrawable(textDrawable)
 

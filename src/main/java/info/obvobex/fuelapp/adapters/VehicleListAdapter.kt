@@ -154,6 +154,8 @@ class VehicleListAdapter(
                     ColorGenerator.MATERIAL.getColor(vehicle.description)
                 )
             if (vehicle.picture.isNullOrEmpty()) {
+                // A recycled row may still be loading another vehicle's picture.
+                Picasso.get().cancelRequest(imgPhoto)
                 imgPhoto.setImageDrawable(drawable)
             } else {
                 // Picture paths are relative and are joined to the API base URL; the letter avatar

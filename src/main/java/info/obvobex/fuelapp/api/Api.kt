@@ -82,16 +82,18 @@ class Api {
         false
     }
 
+    /** Null when the download fails, so a failure is not taken for an empty page. */
     suspend fun downloadPois(pageSize: Int, page: Int, changeDate: Long = 0) = try {
         // A changeDate of zero means no filter, so all POIs are requested rather than those
         // changed since that date.
-        if (changeDate != 0L) service.getPois(pageSize, page, changeDate).data
-        else service.getPois(pageSize, page).data
+        (if (changeDate != 0L) service.getPois(pageSize, page, changeDate).data
+        else service.getPois(pageSize, page).data) ?: emptyList()
     } catch (e: IOException) {
-        emptyList()
-    } ?: emptyList()
+        null
+    }
 
-    suspend fun getPoiGroups(changedDate: Long = 0): PoiGroupsByStatus {
+    /** Null when the download fails, so a failure is not taken for "no changes". */
+    suspend fun getPoiGroups(changedDate: Long = 0): PoiGroupsByStatus? {
         try {
             val list = if (changedDate == 0L) service.getPoiGroups().data
             else service.getPoiGroups(changedDate).data
@@ -106,7 +108,7 @@ class Api {
                 withoutStatus.size
             )
         } catch (e: IOException) {
-            return PoiGroupsByStatus()
+            return null
         }
     }
 
@@ -130,17 +132,17 @@ class Api {
 
     /**
      * Unlike the other calls this one is not suspend, so it blocks the thread it runs on; on an
-     * IOException it returns an empty address.
+     * IOException or an error status it returns an empty address.
      */
     fun fetchAddress(latitude: Double, longitude: Double): AddressResponse = try {
-        service.fetchAddress(latitude, longitude)
+        service.fetchAddress(latitude, longitude).execute().body() ?: AddressResponse("")
     } catch (e: IOException) {
         e.printStackTrace()
         AddressResponse("")
     }
 
     fun getSinglePoi(serverId: Long): SinglePoiResponse = try {
-        service.getSinglePoi(serverId)
+        service.getSinglePoi(serverId).execute().body() ?: SinglePoiResponse(null)
     } catch (e: IOException) {
         e.printStackTrace()
         SinglePoiResponse(null)

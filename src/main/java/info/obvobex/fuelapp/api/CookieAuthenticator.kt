@@ -20,7 +20,7 @@ class CookieAuthenticator(val api: Api) : Authenticator {
      */
     override fun authenticate(route: Route?, response: Response): Request? {
 
-        return if (route?.address?.url?.toUri()?.path?.contains("login.php") == false
+        return if (!response.request.url.encodedPath.contains("login.php")
             && runBlocking {
                 try {
                     api.login()

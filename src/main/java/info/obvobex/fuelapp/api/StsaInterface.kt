@@ -3,12 +3,14 @@ package info.obvobex.fuelapp.api
 import info.obvobex.fuelapp.app.AddressResponse
 import info.obvobex.fuelapp.app.SinglePoiResponse
 
+import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.Headers
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
@@ -50,14 +52,11 @@ interface StsaInterface {
     @GET("/api/pois?fields=$API_POI_FIELDS")
     suspend fun getPois(@Query("page_size") pageSize: Int, @Query("page_num") page: Int): PoisResponse
 
-    /**
-     * id is not bound to the {id} path segment by any annotation.
-     */
     @GET("/api/poi/{id}")
-    fun getSinglePoi(id: Long): SinglePoiResponse
+    fun getSinglePoi(@Path("id") id: Long): Call<SinglePoiResponse>
 
     @GET("/api/address/{latitude}/{longitude}")
-    fun fetchAddress(latitude: Double, longitude: Double): AddressResponse
+    fun fetchAddress(@Path("latitude") latitude: Double, @Path("longitude") longitude: Double): Call<AddressResponse>
 
     /**
      * Returns the raw response body as a String instead of a parsed response.

@@ -24,10 +24,11 @@ class DownloadPoisWorker(
         // Seconds, captured before any request, so records changed while the download runs are
         // fetched again on the next run instead of being missed.
         val checkedAtTime = System.currentTimeMillis() / 1000
-        downloadPoiGroups()
+        val groupsDownloaded = downloadPoiGroups()
         // Only the POI download decides the outcome; a failed group download is logged and does
-        // not cause a retry.
-        val checkedAfterTime = if (downloadPois(checkedAtTime)) {
+        // not cause a retry, but keeps the shared change date, so the next run fetches the groups
+        // changed since then.
+        val checkedAfterTime = if (downloadPois(checkedAtTime, groupsDownloaded)) {
             checkedAtTime
         } else {
             null
@@ -39,7 +40,7 @@ class DownloadPoisWorker(
         return@runBlocking Result.retry()
     }
 
-    private suspend fun downloadPoiGroups() {
+    private suspend fun downloadPoiGroups(): Boolean {
         val app = (context.applicationContext as FuelApp)
         val dao = db.poiGroupDao()
         // An empty table forces a full download from 0 even if a change date is stored, e.g. after
@@ -52,20 +53,22 @@ class DownloadPoisWorker(
             app.poisChangedDate
         }
         try {
-            val poiGroups = app.api.getPoiGroups(changedAfter)
+            val poiGroups = app.api.getPoiGroups(changedAfter) ?: throw IOException("No poi groups response")
             Log.v(LOG_TAG, "Downloaded pois groups size=${poiGroups.total}")
             dao.insert(poiGroups.active)
             dao.delete(poiGroups.inactive)
         } catch (e: IOException) {
             Log.w(LOG_TAG, "Failed to download poi groups", e)
+            return false
         }
+        return true
     }
 
     /**
      * Returns false on the first failed page; pages already inserted stay, and the change date is
      * left as is so the retry fetches again from the same point.
      */
-    private suspend fun downloadPois(time: Long): Boolean {
+    private suspend fun downloadPois(time: Long, advanceChangeDate: Boolean): Boolean {
         val dao = db.poiDao()
         val app = (context.applicationContext as FuelApp)
         val changedAfter = if (dao.count() == 0) {
@@ -78,7 +81,7 @@ class DownloadPoisWorker(
 
         do {
             try {
-                val pois = app.api.downloadPois(pageSize, page, changedAfter)
+                val pois = app.api.downloadPois(pageSize, page, changedAfter) ?: throw IOException("No pois response")
                 Log.v(
                     LOG_TAG,
                     "Downloaded pois page=$page size=${pois.size} pageSize=$pageSize"
@@ -104,7 +107,7 @@ class DownloadPoisWorker(
             page++
         } while (true)
 
-        app.poisChangedDate = time
+        if (advanceChangeDate) app.poisChangedDate = time
         return true
     }
 

@@ -24,19 +24,22 @@ abstract class RoomDB : RoomDatabase() {
     abstract fun refuelsDao(): RefuelsDao
 
     companion object {
+        @Volatile
         private var instance: RoomDB? = null
 
         /**
-         * The instance is cached without locking, so calls from two threads at once can each build
-         * a database; the application context is used so no Activity is held.
+         * The instance is built under a lock, so threads calling at once share one database; the
+         * application context is used so no Activity is held.
          */
         fun getInstance(context: Context): RoomDB {
-            return instance ?: Room.databaseBuilder(
-                context.applicationContext,
-                RoomDB::class.java,
-                "refuel.db"
-            ).build().also {
-                instance = it
+            return instance ?: synchronized(this) {
+                instance ?: Room.databaseBuilder(
+                    context.applicationContext,
+                    RoomDB::class.java,
+                    "refuel.db"
+                ).build().also {
+                    instance = it
+                }
             }
         }
     }

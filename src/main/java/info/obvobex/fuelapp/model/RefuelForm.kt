@@ -21,13 +21,13 @@ open class RefuelForm(
     fun toJson(): String {
         // Gson serializes the field names as they stand, so the JSON keys match the property
         // names.
-        var obj=JSONObject(Gson().toJson(this))
+        var obj=JSONObject(Gson().toJson(this, RefuelForm::class.java))
         // timestamp is sent in seconds
         obj.put("timestamp",timestamp/1000L)
 
         if(odometer.isNotEmpty()){
             // keep only the number before the first space
-            val trim=odometer.substring(0, odometer.indexOf(" "));
+            val trim=odometer.substringBefore(" ");
             obj.put("odometer",trim.toLong())
         } else obj.remove("odometer")
 

@@ -1,5 +1,6 @@
 package info.obvobex.fuelapp
 
+import android.Manifest
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
@@ -7,6 +8,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.SphericalUtil
@@ -18,6 +20,7 @@ import info.obvobex.lib.refuels.ui.RefuelFormActivity
 import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -57,6 +60,10 @@ class SelectPoiTest : AppTest() {
         return supportFragmentManager.findFragmentByTag("select_poi_fragment") as SelectPoiFragment
     }
 
+    /** Pauses ([Lifecycle.State.STARTED]) or resumes the picker, as its host going to the background and back does. */
+    private fun SelectPoiFragment.moveTo(state: Lifecycle.State) =
+        parentFragmentManager.beginTransaction().setMaxLifecycle(this, state).commitNow()
+
     /** The rows [list] shows: each row's title and, where shown, its distance. */
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" / ") }
 
@@ -89,5 +96,42 @@ class SelectPoiTest : AppTest() {
         val results = picker.requireView().findViewById<RecyclerView>(R.id.searchResultsRecyclerView)
         waitUntil { results.childCount > 0 }
         assertEquals(listOf("Station Far / Distance: 1 km"), rows(results))
+    }
+
+    @Test
+    fun aLotWhoseCornersHaveASpaceAfterEachCommaHoldsTheDriver() {
+        val corners = listOf(45.0, 135.0, 225.0, 315.0, 45.0).map { SphericalUtil.computeOffset(here, 283.0, it) }
+            .joinToString(", ", "POLYGON((", "))") { "${it.longitude} ${it.latitude}" }
+        offMain {
+            RoomDB.getInstance(app).poiDao().insert(listOf(
+                Poi(6, "Station Lot", here.latitude, here.longitude, 10.0, 0, 0, corners, 160000.0, 0.0, 0.0, 0.0, 0.0).apply { calculateBounds() }))
+        }
+        signedIn()
+        val list = vehicleList().openForm().openPicker().requireView().findViewById<RecyclerView>(R.id.suggestionsRecyclerView)
+        waitUntil { list.childCount > 0 }
+        assertEquals(listOf("Station Small", "Station Lot", "Station Big"), rows(list).take(3))
+    }
+
+    @Test
+    fun aPickerPausedBeforeItsLiveLocationStartsTakesNoUpdates() {
+        signedIn()
+        val picker = vehicleList().openForm().openPicker()
+        picker.moveTo(Lifecycle.State.STARTED)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertEquals(emptyList<Any>(), shadowOf(app.getSystemService(LocationManager::class.java)).locationUpdateListeners)
+    }
+
+    @Test
+    fun aRefusedLocationIsNotAskedForAgainOnResume() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        signedIn()
+        val form = vehicleList().openForm()
+        val picker = form.openPicker()
+        val asked = shadowOf(form).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), asked.requestedPermissions.toList())
+        // The user refuses: the host's permission screen closes and the picker resumes.
+        picker.moveTo(Lifecycle.State.STARTED)
+        picker.moveTo(Lifecycle.State.RESUMED)
+        assertSame(asked, shadowOf(form).lastRequestedPermission)
     }
 }

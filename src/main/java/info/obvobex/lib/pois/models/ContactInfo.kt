@@ -76,10 +76,11 @@ data class ContactInfo(
             if (contactUri != null) {
                 val cursor = cr.query(contactUri, null, null, null, null)
                 if (cursor != null) {
-                    // Reads only the first row.
-                    cursor.moveToFirst()
-                    val number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
-                    phone = number
+                    // Reads only the first row; no row or a null number leaves the phone empty.
+                    if (cursor.moveToFirst()) {
+                        val number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+                        phone = number ?: ""
+                    }
                 }
                 cursor?.close()
             }

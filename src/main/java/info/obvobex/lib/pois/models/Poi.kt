@@ -49,12 +49,12 @@ open class Poi(
             corners
         }
 
-        // Each pair is "longitude latitude", so the indices are swapped for LatLng; pairs that do
-        // not split into exactly two parts are skipped.
+        // Each pair is "longitude latitude", so the indices are swapped for LatLng; a space after
+        // the comma is trimmed, and pairs that do not split into exactly two parts are skipped.
         return polygonWktString
             .split(",")
             .mapNotNull { cornersString ->
-                cornersString.split(" ")
+                cornersString.trim().split(" ")
                     .takeIf { it.size == 2 }
                     ?.run { LatLng(get(1).toDouble(), this[0].toDouble()) }
 

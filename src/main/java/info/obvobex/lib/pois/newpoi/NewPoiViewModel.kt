@@ -129,7 +129,8 @@ class NewPoiViewModel(
     /**
      * A blank id is always valid. Otherwise the id is trimmed and accepted if it matches the id
      * the POI was loaded with, which lets an existing POI keep its own remoteId. The result
-     * arrives later, so validatePoi can see a stale value until then.
+     * arrives later, so validatePoi can see a stale value until then; a result for an id that was
+     * replaced meanwhile is dropped.
      */
     fun setRemoteId(newRemoteId: String) {
         poiState.remoteId = newRemoteId
@@ -138,18 +139,18 @@ class NewPoiViewModel(
             _validRemoteId.value = true
         } else {
             viewModelScope.launch {
-                _validRemoteId.value = withContext(Dispatchers.IO) {
+                val valid = withContext(Dispatchers.IO) {
                     originalRemoteId == newRemoteId.trim() ||
                             poiRepository.isValidRemoteId(newRemoteId.trim())
                 }
+                if (poiState.remoteId == newRemoteId) _validRemoteId.value = valid
             }
         }
     }
 
     /**
      * Runs on the main dispatcher, so LiveData is set directly and only the repository calls hop
-     * to IO. When the group lookup returns null the early return skips the reset of isLoading,
-     * which stays true.
+     * to IO. When the group lookup returns null, isLoading is reset before the early return.
      */
     fun storePoiAsync(): Deferred<StorePoiResult> {
         return viewModelScope.async {
@@ -159,7 +160,7 @@ class NewPoiViewModel(
                     _poiGroup.value?.localId,
                     _poiGroup.value?.serverId,
                 )
-            } ?: return@async StorePoiResult.Error
+            } ?: return@async StorePoiResult.Error.also { _isLoading.value = false }
 
             val poi = poiState.toPoi(group)
 
@@ -359,12 +360,13 @@ class NewPoiViewModel(
     }
 
     /**
-     * Updates only the displayed list. poiState.images is untouched, so storePoiAsync still saves
-     * the removed image. Out-of-range positions are ignored.
+     * Updates the displayed list and poiState.images, so storePoiAsync no longer saves the removed
+     * image. Out-of-range positions are ignored.
      */
     fun removeImageAt(position: Int) {
         _images.value?.let { currentList ->
             if (position in currentList.indices) {
+                poiState.images.remove(currentList[position])
                 val updatedList = currentList.toMutableList().also { it.removeAt(position) }
                 _images.value = updatedList
             }

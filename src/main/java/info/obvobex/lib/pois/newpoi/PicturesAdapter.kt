@@ -66,9 +66,9 @@ class PicturesAdapter(
                 .transform(RoundedCornersTransformation(radius, 0))
                 .into(holder.image)
 
-        // The captured position is the one from bind time, so the listener gets the index as it
-        // was when the row was last bound.
-        holder.removeButton.setOnClickListener { pictureClickListener?.invoke(position) }
+        // The position is read at click time, so a row shifted by an earlier removal reports its
+        // current index, not the one from bind time.
+        holder.removeButton.setOnClickListener { pictureClickListener?.invoke(holder.adapterPosition) }
     }
 
     class PictureViewHolder(view: View) : RecyclerView.ViewHolder(view) {

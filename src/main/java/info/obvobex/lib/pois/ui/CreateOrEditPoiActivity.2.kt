@@ -122,6 +122,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
                 val savedImages: MutableSet<ImageInfo>? = savedInstanceState.getParcelableArrayList<ImageInfo>(IMAGES)?.toMutableSet()
                 viewModel.images = savedImages ?: mutableSetOf()
                 viewModel.isEditMode = savedInstanceState.getBoolean(IS_EDIT_MODE)
+                if (viewModel.isEditMode) toolbar.setTitle(R.string.edit_poi)
             }
             extras != null && extras.containsKey(EXTRA_POI) -> {
                 val poi: Poi = extras.getParcelable(EXTRA_POI)!!
@@ -320,10 +321,11 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
 
     // POI type Circular / Polygonal
     private fun systemLastLocation(): LatLng {
-        // Without either location permission the activity finishes, but the lookup below still
-        // runs; a SecurityException is not caught here.
+        // Without either location permission the activity finishes and the lookup below is
+        // skipped, since it would throw a SecurityException.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             finish()
+            return HOME_LOCATION
         }
         var location: LatLng? = null
         try {
@@ -362,8 +364,10 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         invalidateOptionsMenu()
         tabs.getTabAt(0)?.select()
         // Switching types removes the other shape's map objects but leaves viewModel.points
-        // intact, so switching back redraws the same polygon.
+        // intact, so switching back redraws the same polygon. A circle already drawn is removed
+        // too, so a repeated tap does not stack a second one.
         removePolygonal()
+        removeCircular()
         circularGeofence = map.addCircle(CircleOptions()
                 .center(viewModel.circularPoint)
                 .radius(viewModel.circularRadius.toDouble())
@@ -404,18 +408,20 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         invalidateOptionsMenu()
         tabs.getTabAt(1)?.select()
         removeCircular()
+        // Markers and lines already drawn are removed, since they are all drawn again below.
+        removePolygonal()
 
         if (radiusLayout.visibility == View.VISIBLE) {
             val fadeOutAnimation = AlphaAnimation(1f, 0f)
             fadeOutAnimation.duration = resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
             fadeOutAnimation.setAnimationListener(object : Animation.AnimationListener {
-                // The view is set to GONE as soon as the fade starts, so the fade-out itself is
-                // not seen.
-                override fun onAnimationStart(animation: Animation) {
-                    radiusLayout.visibility = View.GONE
-                }
+                // The view is set to GONE once the fade ends, so the fade-out itself is seen;
+                // not if the circular type was picked again meanwhile.
+                override fun onAnimationStart(animation: Animation) {}
 
-                override fun onAnimationEnd(animation: Animation) {}
+                override fun onAnimationEnd(animation: Animation) {
+                    if (viewModel.poiType == GeofenceType.POLYGONAL) radiusLayout.visibility = View.GONE
+                }
 
                 override fun onAnimationRepeat(animation: Animation) {}
             })

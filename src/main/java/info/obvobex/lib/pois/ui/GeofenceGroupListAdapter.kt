@@ -61,9 +61,10 @@ class GeofenceGroupListAdapter(
                 )
             )
         )
-        // Views are recycled, so the check is hidden first and shown again only for the selected
-        // group.
+        // Views are recycled, so the check and the row's own background are restored first and
+        // changed again only for the selected group.
         viewHolder.mCheck.visibility = View.GONE
+        viewHolder.mView.background = viewHolder.mBackground
         if (selectedGroup != null && poiGroup.localId == selectedGroup.localId) {
             viewHolder.mCheck.visibility = View.VISIBLE
             viewHolder.mView.setBackgroundColorResource(R.color.gray_1)
@@ -94,13 +95,16 @@ class GeofenceGroupListAdapter(
         val mGeofenceGroupName = mView.findViewById<TextView>(R.id.geofenceGroupName)
         val mIcon = mView.findViewById<ImageView>(R.id.imgStatus)
         val mCheck = mView.findViewById<ImageView>(R.id.imgRemove)
+        val mBackground = mView.background
 
         init {
             mView.setOnClickListener(this)
         }
 
         override fun onClick(v: View?) {
-            // Clicks index the filtered list, because bound positions come from it.
+            // Clicks index the filtered list, because bound positions come from it; a row with no
+            // position yet, while a new filter is laid out, is ignored.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val item = filteredPoiGroups[adapterPosition]
             mClickListener.onPoiGroupClicked(item)
         }

@@ -25,6 +25,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.widget.doAfterTextChanged
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
 import com.esafirm.imagepicker.features.ImagePicker
@@ -40,7 +41,6 @@ import info.obvobex.lib.pois.models.PoiImage
 
 import java.io.File
 
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 import org.jetbrains.anko.alert
@@ -90,8 +90,9 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
         // ViewModelProvider on each access.
         val viewModel = viewModel
         // The group row stays hidden unless the repository reports at least one group;
-        // bindGroupLayout makes it visible and wires its buttons.
-        MainScope().launch {
+        // bindGroupLayout makes it visible and wires its buttons. The query is cancelled with the
+        // view, so it never binds a destroyed one.
+        viewLifecycleOwner.lifecycleScope.launch {
             if (repository.hasGroups()) {
                 bindGroupLayout(viewModel.poiGroup)
             }
@@ -102,6 +103,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        dialog?.dismiss()
         dialog = null
     }
 
@@ -193,7 +195,8 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
                     pickContact()
                 } else {
                     // The rationale dialog appears only when the system says an explanation is
-                    // due; otherwise the request goes straight out.
+                    // due; otherwise the request goes straight out. It is made through this
+                    // fragment, so its result reaches onRequestPermissionsResult below.
                     if (ActivityCompat.shouldShowRequestPermissionRationale(
                             requireActivity(),
                             Manifest.permission.READ_CONTACTS
@@ -204,16 +207,14 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
                             messageResource = R.string.read_contacts_permission_needed
                             negativeButton(android.R.string.cancel) { it.dismiss() }
                             positiveButton(android.R.string.ok) {
-                                ActivityCompat.requestPermissions(
-                                    requireActivity(),
+                                requestPermissions(
                                     arrayOf(Manifest.permission.READ_CONTACTS),
                                     3
                                 )
                             }
                         }.show()
                     } else {
-                        ActivityCompat.requestPermissions(
-                            requireActivity(),
+                        requestPermissions(
                             arrayOf(Manifest.permission.READ_CONTACTS),
                             3
                         )

@@ -2,6 +2,7 @@ package info.obvobex.lib.pois.ui
 
 import android.app.Activity
 import android.app.ProgressDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.Menu
@@ -205,10 +206,11 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
         imgColor.setOnClickListener(onChangeColor)
 
         // Mostrar diálogo
-        val di = builder.build()
-        // The positive button is added after build() was called; the listener still refers to di,
-        // the dialog built before it.
-        builder.positiveButton(R.string.ok) {
+        builder.positiveButton(R.string.ok) {}
+        val di = builder.show()
+        // The OK button's listener is replaced on the shown dialog di, so a tap no longer closes
+        // it by itself; it closes only through di.dismiss() below.
+        di.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
 
             name.error = null
             val nameStr = name.text.toString().trim()
@@ -239,7 +241,6 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
                 }
             }
         }
-        builder.show()
     }
 
     internal suspend fun createPoiGroup(name: String, colorStr: String){

@@ -31,6 +31,7 @@ import info.obvobex.locationrepository.LocationRepository
 import info.obvobex.locationrepository.PlainLocation
 import info.obvobex.locationrepository.toLocation
 import info.obvobex.permissions.PermissionUtils
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import android.app.Dialog
@@ -51,6 +52,9 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
     private val handler = Handler()
 
     private val permissionHandler = PermissionUtils(android.Manifest.permission.ACCESS_FINE_LOCATION).requestCode(REQUEST_PERMISSIONS_CODE_LOCATION)
+    private var permissionRequested = false
+
+    private var scheduledLocationUpdates: Job? = null
 
     private val locationCallback = object : LocationCallback {
         override fun onLocationChanged(location: PlainLocation) {
@@ -285,6 +289,7 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
     }
 
     private fun stopLocationUpdates() {
+        scheduledLocationUpdates?.cancel()
         locationProvider?.removeLocationUpdates(locationCallback)
     }
 
@@ -307,10 +312,9 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
     }
 
     private fun scheduleLocationUpdates() {
-        // Tied to the fragment lifecycle, so the delayed start is cancelled if the fragment is
-        // destroyed before thirty seconds pass. Pausing does not cancel it, so updates can start
-        // again after onPause has removed them.
-        lifecycleScope.launch {
+        // Cancelled by stopLocationUpdates, so a pause before thirty seconds pass stops the delayed
+        // start, and the next resume schedules it again.
+        scheduledLocationUpdates = lifecycleScope.launch {
             delay(THIRTY_SECONDS)
             startLocationUpdates()
         }
@@ -327,14 +331,17 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
     }
 
     private fun requestPermissions() {
+        // Asked once per dialog, so a refusal is not met by another request at once or on resume.
+        if (permissionRequested) return
+        permissionRequested = true
         permissionHandler.requestPermission(activity = requireActivity(), rationaleResourceId = R.string.location_permission_rationale)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // A denied result asks for permission again, so the request repeats for as long as the
-        // user refuses.
+        // A denied result stands: requestPermissions asks only once per dialog, so the call below
+        // makes no new request.
         permissionHandler.handleResults(requestCode, grantResults) { allGranted: Boolean ->
             if (allGranted) {
                 initLocationStuff()

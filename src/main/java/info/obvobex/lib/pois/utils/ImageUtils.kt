@@ -34,7 +34,7 @@ object ImageUtils {
         val uri = Uri.fromFile(File(path))
         var inputStream: InputStream? = null
         // If opening the stream fails, the error is swallowed and the EXIF is read from the file
-        // path instead.
+        // path instead. An opened stream is closed once the EXIF is read.
         try {
             inputStream = context.contentResolver.openInputStream(uri)
         } catch (e: Exception) {
@@ -53,6 +53,8 @@ object ImageUtils {
             }
         } catch (e: IOException) {
             0f
+        } finally {
+            inputStream?.close()
         }
     }
 
@@ -80,6 +82,8 @@ object ImageUtils {
             }
         } catch (e: IOException) {
             0f
+        } finally {
+            inputStream?.close()
         }
     }
 }

@@ -313,9 +313,8 @@ class PoiUtils {
                 }
                 val stringPairs = cornersHelper.split(",")
                 for (stringPair in stringPairs) {
-                    // Splits only on spaces, so a pair with leading whitespace yields an empty
-                    // first token and is dropped through the NumberFormatException path.
-                    val stringPairArray = stringPair.split(" +".toRegex())
+                    // Trimmed first, so a space after the comma leaves no empty first token.
+                    val stringPairArray = stringPair.trim().split(" +".toRegex())
                     try {
                         val lng = stringPairArray[0].toDouble()
                         val lat = stringPairArray[1].toDouble()

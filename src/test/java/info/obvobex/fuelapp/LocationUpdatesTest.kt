@@ -17,19 +17,26 @@ import org.robolectric.shadows.ShadowLooper
  */
 class LocationUpdatesTest : AppTest() {
 
+    private fun fix(latitude: Double, longitude: Double = -100.0) {
+        Thread.sleep(5)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            this.latitude = latitude; this.longitude = longitude; accuracy = 10f; time = System.currentTimeMillis()
+        })
+        ShadowLooper.idleMainLooper()
+    }
+
+    /** The filtered fixes sent from now on to a caller that asks for [minDistance]. */
+    private fun filteredFixes(minDistance: Float = 0f) = mutableListOf<PlainLocation>().also { sent ->
+        app.locationRepository.requestLocationUpdates(0, 0, object : LocationCallback {
+            override fun onLocationChanged(location: PlainLocation) { if (location.provider == "kalman") sent += location }
+        }, minDistance)
+    }
+
     @Test
     fun gpsFixesAreFilteredUntilUpdatesAreRemoved() {
         val received = mutableListOf<PlainLocation>()
         val callback = object : LocationCallback {
             override fun onLocationChanged(location: PlainLocation) { received += location }
-        }
-        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
-        fun fix(latitude: Double) {
-            Thread.sleep(5)
-            locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-                this.latitude = latitude; longitude = -100.0; accuracy = 10f; time = System.currentTimeMillis()
-            })
-            ShadowLooper.idleMainLooper()
         }
         app.locationRepository.requestLocationUpdates(0, 0, callback)
         fix(25.0)
@@ -44,5 +51,27 @@ class LocationUpdatesTest : AppTest() {
         app.locationRepository.removeLocationUpdates(callback)
         fix(25.0004)
         assertEquals(4, received.size)
+    }
+
+    @Test
+    fun filteredFixIsSentOnceItIsMinDistanceFromTheLastSent() {
+        val sent = filteredFixes(minDistance = 10f)
+        fix(25.0)
+        fix(25.0)
+        fix(25.001)
+        // The first is sent, the unmoved second held back, the third, some 110 m on, sent.
+        assertEquals(2, sent.size)
+        assertEquals(25.0, sent[0].latitude, 1e-9)
+    }
+
+    @Test
+    fun longitudeIsTrustedLessAwayFromTheEquator() {
+        val sent = filteredFixes()
+        fix(60.0, 10.0)
+        fix(60.0002, 10.0004)
+        // Both steps are some 22 m; at 60° the same 10 m accuracy is twice as many degrees of
+        // longitude as of latitude, so the estimate follows the longitude less.
+        val moved = sent.last().let { (it.latitude - 60.0) / 0.0002 to (it.longitude - 10.0) / 0.0004 }
+        assertTrue(moved.second < moved.first)
     }
 }

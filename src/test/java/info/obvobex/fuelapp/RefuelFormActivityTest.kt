@@ -84,6 +84,24 @@ fun RefuelFormActivity.saveTo(main: MainActivity): Refuel = save().also {
     shadowOf(main).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
 }
 
+/** Picks a date and then a time in the pickers that the date row opens. */
+fun RefuelFormActivity.pickDateTime(year: Int, month: Int, day: Int, hour: Int, minute: Int) {
+    rowOf(R.id.txtDateValue).performClick()
+    (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
+        updateDate(year, month, day)
+        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+    runMainLooper()
+    (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
+        updateTime(hour, minute)
+        getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+    runMainLooper()
+}
+
+/** The form of [openForm] under a controller of its own, to take it through its life. */
+fun AppTest.formController() = Robolectric.buildActivity(RefuelFormActivity::class.java, vehicleList().openForm().intent).setup()
+
 /** Opens "show more" (receipt, odometer, notes) unless the form already shows it. */
 fun RefuelFormActivity.showMore() {
     if (findViewById<View>(R.id.odometerLayout).visibility != View.VISIBLE) rowOf(R.id.txtShowMore).performClick()
@@ -163,22 +181,31 @@ class RefuelFormActivityTest : AppTest() {
     fun pickedPastDateAndTimeStopsTheClockAndIsSaved() {
         signedIn()
         val form = vehicleList().openForm()
-        form.rowOf(R.id.txtDateValue).performClick()
-        (ShadowDialog.getLatestDialog() as DatePickerDialog).apply {
-            updateDate(2024, Calendar.MARCH, 5)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        runMainLooper()
-        (ShadowDialog.getLatestDialog() as TimePickerDialog).apply {
-            updateTime(14, 30)
-            getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        }
-        runMainLooper()
+        form.pickDateTime(2024, Calendar.MARCH, 5, 14, 30)
         assertEquals("March 05, 2024 \u2022 02:30 PM", form.shownText(R.id.txtDateValue))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
         assertEquals("March 05, 2024 \u2022 02:30 PM", form.shownText(R.id.txtDateValue))
         form.fill()
         assertEquals(GregorianCalendar(2024, Calendar.MARCH, 5, 14, 30).timeInMillis, form.save().timestamp)
+    }
+
+    @Test
+    fun pickedPastTimeStaysWhenTheFormIsRecreated() {
+        signedIn()
+        val form = formController()
+        form.get().pickDateTime(2024, Calendar.MARCH, 5, 14, 30)
+        form.recreate()
+        assertEquals("March 05, 2024 \u2022 02:30 PM", form.get().shownText(R.id.txtDateValue))
+    }
+
+    @Test
+    fun closedFormStopsTheClock() {
+        signedIn()
+        val form = formController()
+        form.pause().stop().destroy()
+        val date = form.get().findViewById<TextView>(R.id.txtDateValue).apply { text = "" }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        assertEquals("", date.text.toString())
     }
 
     @Test

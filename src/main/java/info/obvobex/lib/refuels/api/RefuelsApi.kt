@@ -2,6 +2,7 @@ package info.obvobex.lib.refuels.api
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import info.obvobex.lib.auth.AuthApiCallHandler
 import info.obvobex.lib.auth.SessionData
 import info.obvobex.lib.auth.StsaApiResponse
@@ -55,7 +56,7 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
                         // Gson does not fill the status code, so it is copied from the HTTP
                         // response.
                         response?.code(callResponse.code())
-                    } catch (e: IllegalStateException) {
+                    } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         throw IOException("Couldn't parse JSON object: $s")
                     }

@@ -75,6 +75,9 @@ class POIAdapter(private val pois: List<Poi>,
 				viewHolder.contact.visibility = View.GONE
 			}
 		}
+		else {
+			viewHolder.contact.visibility = View.GONE
+		}
 
 		// MULTIPLY tints the tack image with the group color.
 		viewHolder.image.setColorFilter(tackColor, PorterDuff.Mode.MULTIPLY)

@@ -11,6 +11,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.text.InputType
 import android.text.TextUtils
+import android.text.format.DateUtils
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -67,6 +68,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
         const val ODOMETER = "odometer"
         const val POI_ID = "poi_id"
         const val POI_NAME = "poi_name"
+        const val DATE_TIME = "date_time"
+        const val LOCKED_TIME = "locked_time"
 
         const val SELECT_POI_REQUEST = 2
         const val CREATE_POI_REQUEST = 3
@@ -154,6 +157,12 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
         super.onResume()
     }
 
+    override fun onDestroy() {
+        // The minute ticks end with the form, so the runnable no longer holds it.
+        handler.removeCallbacks(timeRunnable)
+        super.onDestroy()
+    }
+
     // First update fires at the start of the next minute, then every minute
     private fun startTimeUpdates() {
         val cal = Calendar.getInstance()
@@ -182,6 +191,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
         // them.
         outState.putLong(POI_ID, poiId ?: -1)
         outState.putString(POI_NAME, poiName)
+        outState.putLong(DATE_TIME, dateTime)
+        outState.putBoolean(LOCKED_TIME, lockedTime)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
@@ -196,6 +207,13 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
         val odometer = savedInstanceState.getString(ODOMETER)
         val poiId = savedInstanceState.getLong(POI_ID, -1)
         val poiName = savedInstanceState.getString(POI_NAME)
+
+        // A picked past time comes back as picked; a clock-locked time keeps following the clock.
+        lockedTime = savedInstanceState.getBoolean(LOCKED_TIME, true)
+        if (!lockedTime) {
+            dateTime = savedInstanceState.getLong(DATE_TIME, dateTime)
+            setDateTimeText()
+        }
 
         // Only non-empty saved values are written back, so fields the user never filled keep their
         // placeholder labels.
@@ -323,6 +341,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
                     val poiId = data?.getLongExtra(POI_ID, -1).takeIf { it != -1L }
                     val poiName = data?.getStringExtra(POI_NAME)
                     if (poiId != null && poiName != null) {
+                        this.poiId = poiId
+                        this.poiName = poiName
                         setValueInViews(poiName, txtLocationLabel, txtLocationSmallLabel, txtLocationValue,
                                         imgLocation, txtLocationOptional)
                         verifySaveButton()
@@ -333,6 +353,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
                 if (resultCode == Activity.RESULT_OK) {
                     val poi = data?.getParcelableExtra<Poi>("extra_poi")
                     if (poi != null) {
+                        poiId = poi.serverId
+                        poiName = poi.name
                         setValueInViews(poi.name, txtLocationLabel, txtLocationSmallLabel, txtLocationValue,
                                         imgLocation, txtLocationOptional)
                         verifySaveButton()
@@ -416,6 +438,8 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
             cal.set(Calendar.YEAR, year)
             cal.set(Calendar.MONTH, month)
             cal.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+            // A day before today stops the clock, so cancelling the time picker keeps it.
+            if (!DateUtils.isToday(cal.timeInMillis)) lockedTime = false
             dateTime = cal.timeInMillis
             setDateTimeText()
         }, year, month, day)

@@ -42,6 +42,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 
 import org.jetbrains.anko.alert
@@ -57,6 +59,8 @@ class SelectPoiActivity : AppCompatActivity() {
     private val searchPoisByNameScope = CoroutineScope(Dispatchers.Main + searchPoisByNameTask)
 
     internal val poiGroups = ArrayList<PoiGroup>()
+    private val poiGroupsLock = Mutex()
+    private var searchJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,9 +146,10 @@ class SelectPoiActivity : AppCompatActivity() {
         searchLayout.visibility = RelativeLayout.VISIBLE
         progressBar.visibility = ProgressBar.VISIBLE
 
-        // Each keystroke starts a new search and earlier ones are not cancelled. The list shows
-        // whichever search finishes last.
-        searchPoisByNameScope.launch {
+        // Each keystroke starts a new search and cancels the one before, so the list shows the
+        // matches for the latest text.
+        searchJob?.cancel()
+        searchJob = searchPoisByNameScope.launch {
             val possibleMatches = withContext(Dispatchers.IO) {
                 // If the application does not provide PoisModule, the search gives an empty list
                 // instead of failing.
@@ -156,9 +161,11 @@ class SelectPoiActivity : AppCompatActivity() {
 
                 // The groups are loaded only the first time and then reused for every later
                 // search. This list is also filled from the nearby path, and both fill it on the
-                // IO dispatcher.
-                if (poiGroups.isEmpty()) {
-                    poiGroups.addAll(poisModule.poiGroupRepository.getPoiGroups())
+                // IO dispatcher, so the fill holds a lock and happens once.
+                poiGroupsLock.withLock {
+                    if (poiGroups.isEmpty()) {
+                        poiGroups.addAll(poisModule.poiGroupRepository.getPoiGroups())
+                    }
                 }
 
                 // The hint is wrapped in % on both sides, so it matches the typed text anywhere in
@@ -257,6 +264,7 @@ class SelectPoiActivity : AppCompatActivity() {
         val (poisNearby, poiGroups) = result
         if (poisNearby.isNotEmpty()) {
             listNearBy.visibility = ListView.VISIBLE
+            txtNoNearByPOIs.visibility = TextView.GONE
             listNearBy.adapter = POIAdapter(poisNearby, poiGroups)
 
             listNearBy.setOnItemClickListener { _, _, position, _ ->
@@ -287,8 +295,10 @@ class SelectPoiActivity : AppCompatActivity() {
             val poisModule = application as PoisModule
             val poiGroupRepository = poisModule.poiGroupRepository
 
-            if (poiGroups.isEmpty()) {
-                poiGroups.addAll(poiGroupRepository.getPoiGroups())
+            poiGroupsLock.withLock {
+                if (poiGroups.isEmpty()) {
+                    poiGroups.addAll(poiGroupRepository.getPoiGroups())
+                }
             }
 
             poisModule.poiRepository.getPoisWhichBoundsContainLocation(

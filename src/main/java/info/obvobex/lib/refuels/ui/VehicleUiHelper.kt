@@ -55,9 +55,9 @@ class VehicleUiHelper {
 			val drawable = builder.buildRound(firstLetter, color1)
 
 			if (vehicle.picture != null && !vehicle.picture.isEmpty()) {
-				// The picture path is always appended to the given url here, even if it is already
-				// absolute.
-				val imageUrl = pictureUrl + vehicle.picture
+				// Relative picture paths are appended to the given url; absolute ones are used as is.
+				val imageUrl = if (!vehicle.picture.startsWith("http")) pictureUrl + vehicle.picture
+					else vehicle.picture
 				Picasso.get()
 					.load(imageUrl)
 					.placeholder(drawable)

@@ -113,13 +113,13 @@ class KalmanLocationProvider(
         val timeDiff =
             location.timeProcessed - (lastSentLocation?.timeProcessed ?: 0)
 
-        // If there is no filtered location this defaults to minDistance, which passes the distance
-        // check. sendLocation then drops the null anyway.
+        // If nothing has been sent yet, or there is no filtered location, this defaults to
+        // minDistance, which passes the distance check. sendLocation then drops a null anyway.
         var realSpeed =
-            filteredPlainLocation?.distanceTo(location) ?: minDistance
+            lastSentLocation?.let { filteredPlainLocation?.distanceTo(it) } ?: minDistance
 
         /* Send the filtered location only when enough time has passed since the last sent one
-     and the filtered position is at least minDistance away from the raw one.
+     and the filtered position is at least minDistance away from the last sent one.
       */
         if (timeDiff > minTimeThreshold && realSpeed >= minDistance) {
             sendLocation(filteredPlainLocation)
@@ -150,11 +150,11 @@ class KalmanLocationProvider(
 
         //Longitude tracker
         val measurementLongitude = location.longitude
-        // A degree of longitude gets shorter toward the poles, so the meter noise is scaled by
-        // cos(latitude). At 60° latitude, 10 m of accuracy gives about 4.5e-5°.
-        val longitudeNoiseMetersDeg = cos(Math.toRadians(location.latitude)) *
-                location.accuracy *
-                METER_TO_DEG
+        // A degree of longitude gets shorter toward the poles, so the meter noise is divided by
+        // cos(latitude). At 60° latitude, 10 m of accuracy gives about 1.8e-4°.
+        val longitudeNoiseMetersDeg = location.accuracy *
+                METER_TO_DEG /
+                cos(Math.toRadians(location.latitude))
         if (longitudeTracker == null) {
             longitudeTracker = Tracker1D(TIME_STEP, COORDINATE_NOISE)
             longitudeTracker!!.setState(

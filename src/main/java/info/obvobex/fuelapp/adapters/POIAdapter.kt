@@ -53,7 +53,6 @@ class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAd
 
         // The contact line shows only a matched group's name, so a recycled row never keeps another
         // row's.
-        holder.contact.visibility = View.GONE
         if (poi.groupID > 0 && theGroups != null) {
             val theGroup = theGroups[poi.groupID]
             if (theGroup != null) {
@@ -65,6 +64,8 @@ class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAd
                 // Does not have cached group data
                 holder.contact.visibility = View.GONE
             }
+        } else {
+            holder.contact.visibility = View.GONE
         }
 
         // MULTIPLY tints the tack's pixels instead of replacing them, so its shape and shading

@@ -14,6 +14,7 @@ import info.obvobex.fuelapp.app.FuelApp
 import info.obvobex.fuelapp.databinding.ActivityTimelineBinding
 import info.obvobex.fuelapp.db.getAppDB
 import info.obvobex.fuelapp.model.RefuelFormDB
+import info.obvobex.lib.refuels.models.Refuel
 import info.obvobex.lib.refuels.ui.EntryActivity
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -181,4 +182,25 @@ class TimelineActivity : AppCompatActivity() {
 
         return super.onOptionsItemSelected(item)
     }
+}
+
+/**
+ * Arguments are positional, so their order must match the Refuel constructor.
+ */
+internal fun RefuelFormDB.toLibRefuel(): Refuel {
+    return Refuel(
+            this.id,
+            this.vehicle_id,
+            this.vehicle_name,
+            this.licensePlate,
+            this.total,
+            this.liters,
+            this.poi_id,
+            this.gasStationName,
+            this.fuelType,
+            this.receiptId ?: "",
+            this.odometer,
+            this.notes,
+            this.timestamp,
+            this.app)
 }

@@ -1,6 +1,7 @@
 package info.obvobex.fuelapp.app
 
 import info.obvobex.fuelapp.db.daos.PoiGroupDao
+import info.obvobex.fuelapp.db.entities.PoiGroup as PoiGroupEntity
 import info.obvobex.lib.pois.data.PoiGroupRepository
 import info.obvobex.lib.pois.models.PoiGroup
 import kotlinx.coroutines.flow.Flow
@@ -41,4 +42,27 @@ class AppPoiGroupRepository(
     override suspend fun insertOrUpdatePoiGroup(poiGroup: PoiGroup): Long {
         return poiGroupDao.insert(poiGroup.toPoiGroupEntity())
     }
+}
+
+/**
+ * The entity has one id: the server id when present, else the local id.
+ */
+fun PoiGroup.toPoiGroupEntity(): PoiGroupEntity {
+    return PoiGroupEntity(
+        id = serverId ?: localId,
+        name = name,
+        color = color
+    )
+}
+
+/**
+ * Both localId and serverId take the single entity id, so they are always equal.
+ */
+fun PoiGroupEntity.toLibPoiGroup(): PoiGroup {
+    return PoiGroup(
+        localId = id,
+        serverId = id,
+        name = name,
+        color = color
+    )
 }

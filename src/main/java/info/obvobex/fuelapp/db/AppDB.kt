@@ -213,3 +213,8 @@ class AppDB(context: Context) : ManagedSQLiteOpenHelper(context, DATABASE_NAME, 
                 app = cursor.getString(cursor.getColumnIndex(KEY_APP)))
     }
 }
+
+/**
+ * Shortcut so any Context reaches the shared database without handling the singleton directly.
+ */
+fun getAppDB(context: Context): AppDB = AppDB.getInstance(context.applicationContext)

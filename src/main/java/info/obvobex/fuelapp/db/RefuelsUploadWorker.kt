@@ -9,6 +9,7 @@ import androidx.work.WorkManager
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import info.obvobex.fuelapp.app.FuelApp
+import info.obvobex.lib.refuels.models.Refuel
 import kotlinx.coroutines.runBlocking
 
 class RefuelsUploadWorker(
@@ -58,3 +59,24 @@ class RefuelsUploadWorker(
     }
 
 }
+
+/**
+ * Maps the Room entity to the library model field by field; both use the same names.
+ */
+internal fun info.obvobex.fuelapp.db.entities.Refuel.toLibRefuel() = Refuel(
+    id = id,
+    vehicle_id = vehicle_id,
+    vehicle_name = vehicle_name,
+    licensePlate = licensePlate,
+    total = total,
+    liters = liters,
+    poi_id = poi_id,
+    gasStationName = gasStationName,
+    fuelType = fuelType,
+    receiptId = receiptId,
+    odometer = odometer,
+    notes = notes,
+    timestamp = timestamp,
+    app = app,
+    eventId = eventId
+)

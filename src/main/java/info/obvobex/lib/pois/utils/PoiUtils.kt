@@ -497,3 +497,10 @@ class PoiUtils {
         }
     }
 }
+
+/**
+ * Converts to the module's own coordinate type used by the internal geometry helpers.
+ */
+internal fun LatLng.toInternal(): InternalLatLng {
+    return InternalLatLng(latitude, longitude)
+}

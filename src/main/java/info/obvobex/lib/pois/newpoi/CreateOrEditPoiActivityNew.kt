@@ -1,12 +1,5 @@
 package info.obvobex.lib.pois.newpoi
 
-import info.obvobex.lib.pois.ui.CreateOrEditPoiActivity
-
-/**
- * The create-or-edit POI activity.
- */
-typealias CreateOrEditPoiActivityNew = CreateOrEditPoiActivity
-
 /**
  * Trims, then drops everything except '+' and digits, so "+1 (555) 12-34" becomes "+15551234".
  */

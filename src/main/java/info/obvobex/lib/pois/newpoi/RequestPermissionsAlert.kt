@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import androidx.annotation.StringRes
 
 import info.obvobex.lib.pois.R
+import info.obvobex.lib.pois.ui.CreateOrEditPoiActivity
 
 import org.jetbrains.anko.AlertBuilder
 
@@ -14,7 +15,7 @@ import org.jetbrains.anko.AlertBuilder
  */
 internal class RequestPermissionsAlert(
     @StringRes private val rationaleRes: Int,
-    private val activity: CreateOrEditPoiActivityNew,
+    private val activity: CreateOrEditPoiActivity,
     private val permissions: Array<String>,
     private val requestCode: Int
 ) : (AlertBuilder<out DialogInterface>) -> Unit {

@@ -4,8 +4,10 @@ import android.content.DialogInterface
 
 import androidx.core.app.ActivityCompat
 
+import info.obvobex.lib.pois.ui.CreateOrEditPoiActivity
+
 internal class RequestPermissionsOkClick(
-    private val activity: CreateOrEditPoiActivityNew,
+    private val activity: CreateOrEditPoiActivity,
     private val permissions: Array<String>,
     private val requestCode: Int
 ) : (DialogInterface) -> Unit {

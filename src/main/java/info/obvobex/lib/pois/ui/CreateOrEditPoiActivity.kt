@@ -38,6 +38,7 @@ import info.obvobex.lib.pois.PoisModule
 import info.obvobex.lib.pois.R
 import info.obvobex.lib.pois.ViewModelFactory
 import info.obvobex.lib.pois.models.Poi
+import info.obvobex.lib.pois.models.PoiImage
 import info.obvobex.mapskit.MapsKitModule
 import kotlin.math.ln
 import kotlin.math.max
@@ -139,7 +140,7 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
             savedInstanceState != null && savedInstanceState.containsKey(EXTRA_POI) -> {
                 val poi: Poi = savedInstanceState.getParcelable(EXTRA_POI)!!
                 viewModel.setStateFromPoi(poi)
-                val savedImages: MutableSet<ImageInfo>? = savedInstanceState.getParcelableArrayList<ImageInfo>(IMAGES)?.toMutableSet()
+                val savedImages: MutableSet<PoiImage>? = savedInstanceState.getParcelableArrayList<PoiImage>(IMAGES)?.toMutableSet()
                 viewModel.images = savedImages ?: mutableSetOf()
                 viewModel.isEditMode = savedInstanceState.getBoolean(IS_EDIT_MODE)
                 if (viewModel.isEditMode) toolbar.setTitle(R.string.edit_poi)

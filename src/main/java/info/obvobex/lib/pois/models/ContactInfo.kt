@@ -33,15 +33,15 @@ data class ContactInfo(
 
                     // Query and loop for every phone number of the contact
                     if (cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)).toInt() > 0) {
-                        val pCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null)
-                        if (pCursor != null) {
-                            while (pCursor.moveToNext()) {
-                                phones = phones + pCursor.getString(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + ", "
+                        val phoneCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", arrayOf(id), null)
+                        if (phoneCursor != null) {
+                            while (phoneCursor.moveToNext()) {
+                                phones = phones + phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) + ", "
                             }
                             // Removes the trailing ", " left by the loop, e.g. "111, 222, "
                             // becomes "111, 222".
                             if (phones.isNotEmpty()) phones = phones.substring(0, phones.length - 2)
-                            pCursor.close()
+                            phoneCursor.close()
                         }
                     }
 

@@ -41,10 +41,10 @@ open class Poi(
         if (isRound || corners.isBlank()) return emptyList()
 
         val polygonWktString = if (corners.contains("((")) {
-            val i1: Int = corners.indexOf("((") + 2
+            val start: Int = corners.indexOf("((") + 2
             // Take the text between the first "((" and the last "))"
-            val i2: Int = corners.lastIndexOf("))")
-            corners.substring(i1, i2)
+            val end: Int = corners.lastIndexOf("))")
+            corners.substring(start, end)
         } else {
             corners
         }
@@ -116,35 +116,34 @@ open class Poi(
         @JvmField
         val CREATOR: Parcelable.Creator<Poi> = object : Parcelable.Creator<Poi> {
             @Suppress("UNCHECKED_CAST")
-            override fun createFromParcel(par: Parcel): Poi {
-                val pi = Poi(
-                    localId = par.readLong(),
-                    serverId = if (par.readInt() == 0) null else par.readLong(),
-                    name = par.readString()!!,
-                    latitude = par.readDouble(),
-                    longitude = par.readDouble(),
-                    radius = par.readDouble(),
-                    isRound = par.readInt() != 0,
-                    localGroupId = if (par.readInt() == 0) null else par.readLong(),
-                    serverGroupId = if (par.readInt() == 0) null else par.readLong(),
-                    corners = par.readString()!!,
-                    area = par.readDouble(),
-                    remoteId = par.readString(),
-                    contact = par.readString(),
-                    useAsAddress = par.readInt() != 0,
+            override fun createFromParcel(parcel: Parcel): Poi {
+                return Poi(
+                    localId = parcel.readLong(),
+                    serverId = if (parcel.readInt() == 0) null else parcel.readLong(),
+                    name = parcel.readString()!!,
+                    latitude = parcel.readDouble(),
+                    longitude = parcel.readDouble(),
+                    radius = parcel.readDouble(),
+                    isRound = parcel.readInt() != 0,
+                    localGroupId = if (parcel.readInt() == 0) null else parcel.readLong(),
+                    serverGroupId = if (parcel.readInt() == 0) null else parcel.readLong(),
+                    corners = parcel.readString()!!,
+                    area = parcel.readDouble(),
+                    remoteId = parcel.readString(),
+                    contact = parcel.readString(),
+                    useAsAddress = parcel.readInt() != 0,
                     customFields = run {
-                        val size = par.readInt()
+                        val size = parcel.readInt()
                         // LinkedHashMap keeps the entries in the order they were written.
                         val map = LinkedHashMap<String?, String?>(size)
                         repeat(size) {
-                            map[par.readString()] = par.readString()
+                            map[parcel.readString()] = parcel.readString()
                         }
                         // The cast holds only because writeToParcel writes non-null keys and
                         // values.
                         map as Map<String, String>
                     }
                 )
-                return pi
             }
 
             override fun newArray(size: Int): Array<Poi?> {

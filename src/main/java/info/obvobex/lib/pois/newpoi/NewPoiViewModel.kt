@@ -266,7 +266,7 @@ class NewPoiViewModel(
     }
 
     internal fun validatePoi(): PoiValidationResult {
-        val validationResult = when {
+        return when {
             // A null validity value counts as invalid. The order sets which error is reported
             // first.
             !(_validRemoteId.value ?: false) -> PoiValidationResult.INVALID_REMOTE_ID
@@ -276,8 +276,6 @@ class NewPoiViewModel(
             poiState.isRound || poiState.vertices.size >= 3 -> PoiValidationResult.SUCCESS
             else -> PoiValidationResult.MISSING_VERTICES
         }
-
-        return validationResult
     }
 
     fun addVertex(point: LatLng) {
@@ -335,10 +333,10 @@ class NewPoiViewModel(
         if (_selectedType.value == PoiType.Circle) {
             toggleContinueButton(true)
         } else {
-            val vertices = _currentVertices.value?.size ?: 0
+            val vertexCount = _currentVertices.value?.size ?: 0
 
             // Uses the same 3-vertex minimum as validatePoi.
-            if (vertices >= 3) {
+            if (vertexCount >= 3) {
                 toggleContinueButton(true)
             } else {
                 toggleContinueButton(false)
@@ -376,7 +374,7 @@ class NewPoiViewModel(
     }
 
     fun setCustomField(key: String, value: String) {
-        poiState.customFields[key] = value.toString()
+        poiState.customFields[key] = value
     }
 
     fun setContact(contact: String) {
@@ -424,4 +422,4 @@ fun NewPoiViewModel.PoiState.toPoi(poiGroup: PoiGroup?): Poi {
  * Each vertex is written longitude first, then latitude, separated by a space, with vertices
  * joined by commas, e.g. "2.5 41.3,2.6 41.4".
  */
-private fun List<LatLng>.serialize() =  this.joinToString(",") { it -> "${it.longitude} ${it.latitude}" }
+private fun List<LatLng>.serialize() =  this.joinToString(",") { "${it.longitude} ${it.latitude}" }

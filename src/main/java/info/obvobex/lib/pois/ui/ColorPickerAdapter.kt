@@ -61,8 +61,8 @@ internal class ColorPickerAdapter
         // convertView is never null here, because it is inflated just above when none is supplied.
         val status = convertView!!.find<ImageView>(R.id.imgStatus)
         val size = context.dip(30)
-        val c = ImageUtils.drawCircle(size, size, colors[position])
-        status.setImageDrawable(c)
+        val circle = ImageUtils.drawCircle(size, size, colors[position])
+        status.setImageDrawable(circle)
 
         val checkedOverlay = convertView.find<View>(R.id.check)
 

@@ -85,8 +85,8 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         private const val STROKE_WIDTH = 3
         private val HOME_LOCATION = LatLng(14.641875, -90.513662)
 
-        fun startForResult(context: Activity, resultCode: Int) {
-            context.startActivityForResult<CreateOrEditPoiActivity>(resultCode)
+        fun startForResult(context: Activity, requestCode: Int) {
+            context.startActivityForResult<CreateOrEditPoiActivity>(requestCode)
         }
     }
 
@@ -254,8 +254,8 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
     /**
      * Anchor (0.5, 0.5) centres the vertex icon on the point so the line meets its middle.
      */
-    private fun createMarker(it: LatLng) = MarkerOptions()
-            .position(it)
+    private fun createMarker(point: LatLng) = MarkerOptions()
+            .position(point)
             .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_vertex))
             .anchor(0.5f, 0.5f)
             .draggable(ENABLE_MARKERS_DRAGGING)
@@ -522,14 +522,14 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
         drawPolygon(viewModel.points)
     }
 
-    private fun drawPolygon(polygons: List<LatLng>, fill: Boolean = true) {
+    private fun drawPolygon(vertices: List<LatLng>, fill: Boolean = true) {
         val closedPoints = ArrayList<LatLng>()
-        closedPoints.addAll(polygons)
+        closedPoints.addAll(vertices)
 
         // With three or more vertices the first point is appended again so the outline closes;
         // e.g. A,B,C becomes A,B,C,A (four points).
-        if (polygons.size >= 3) {
-            closedPoints.add(polygons[0])
+        if (vertices.size >= 3) {
+            closedPoints.add(vertices[0])
         }
 
         // The previous fill is always removed first, so a drag or a shrink below three vertices
@@ -575,10 +575,10 @@ class CreateOrEditPoiActivity : AppCompatActivity(), OnMapReadyCallback, GoogleM
     }
 
     override fun onMarkerDragEnd(marker: Marker) {
-        val polygons = polygonMarkers.map { it.position }
-        drawPolygon(polygons)
+        val vertices = polygonMarkers.map { it.position }
+        drawPolygon(vertices)
         // Points are rebuilt from marker positions in marker order, so polygonMarkers must stay in
         // the same order as viewModel.points for vertices to map back correctly.
-        viewModel.points = polygons.toMutableList()
+        viewModel.points = vertices.toMutableList()
     }
 }

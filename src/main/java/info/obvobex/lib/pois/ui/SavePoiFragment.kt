@@ -159,8 +159,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
             ViewPager2.OnPageChangeCallback() {
 
             override fun onPageSelected(position: Int) {
-                val count = imagesAdapter.itemCount
-                updatePrevNextIndicators(count, position)
+                updatePrevNextIndicators(imagesAdapter.itemCount, position)
             }
 
             override fun onPageScrollStateChanged(state: Int) {}
@@ -188,9 +187,8 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
     override fun onClick(v: View) {
         val viewModel = viewModel
 
-        // Branches compare against ids looked up from the current view at click time.
         when (v.id) {
-            requireView().findViewById<ImageButton>(R.id.btnAddContact).id -> {
+            R.id.btnAddContact -> {
                 val permissionGranted = ContextCompat.checkSelfPermission(
                     requireContext(),
                     Manifest.permission.READ_CONTACTS
@@ -213,35 +211,35 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
                             positiveButton(android.R.string.ok) {
                                 requestPermissions(
                                     arrayOf(Manifest.permission.READ_CONTACTS),
-                                    3
+                                    CreateOrEditPoiActivity.REQUEST_READ_CONTACTS
                                 )
                             }
                         }.show()
                     } else {
                         requestPermissions(
                             arrayOf(Manifest.permission.READ_CONTACTS),
-                            3
+                            CreateOrEditPoiActivity.REQUEST_READ_CONTACTS
                         )
                     }
                 }
             }
             // Nothing is stored unless validation passes; validatePoi shows its own message on
             // failure.
-            requireView().findViewById<Button>(R.id.btnSaveRefPoint).id -> {
+            R.id.btnSaveRefPoint -> {
                 if (validatePoi(viewModel))
                     storePoi()
             }
             // Both group buttons open the same search screen, pre-filled with the current group;
             // the result returns under request code 4.
-            requireView().findViewById<Button>(R.id.btnChangeGeofenceGroup).id, requireView().findViewById<Button>(R.id.btnAssignGeofenceGroup).id -> {
+            R.id.btnChangeGeofenceGroup, R.id.btnAssignGeofenceGroup -> {
                 startActivityForResult(
                     requireActivity().intentFor<SearchPoiGroupActivity>(
                         "extra_poi_group" to viewModel.poiGroup
                     ),
-                    4
+                    CreateOrEditPoiActivity.REQUEST_POI_GROUP
                 )
             }
-            requireView().findViewById<Button>(R.id.poiImageAdd).id -> {
+            R.id.poiImageAdd -> {
                 pickImage()
             }
         }
@@ -348,7 +346,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
         // Request codes: 0 is the contact picker, 4 the group search; anything else is offered to
         // ImagePicker.
         when (requestCode) {
-            0 -> {
+            CreateOrEditPoiActivity.PICK_CONTACT_REQUEST -> {
                 if (resultCode == Activity.RESULT_OK && data != null
                 ) {
                     val (name, number, email) = ContactInfo.getContactInfo(requireContext(), data)
@@ -379,7 +377,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
                     requireView().findViewById<TextInputEditText>(R.id.edtRefPointContact).setText(contact.toString())
                 }
             }
-            4 -> {
+            CreateOrEditPoiActivity.REQUEST_POI_GROUP -> {
                 if (resultCode == Activity.RESULT_OK && data != null)
                     updateGeofenceGroup(data.getParcelableExtra("extra_poi_group"))
             }
@@ -420,7 +418,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
         )
         startActivityForResult(
             contactPickerIntent,
-            0
+            CreateOrEditPoiActivity.PICK_CONTACT_REQUEST
         )
     }
 
@@ -433,7 +431,7 @@ internal class SavePoiFragment : Fragment(), View.OnClickListener {
 
         // Only the first entry is checked because the request asks for READ_CONTACTS alone; an
         // empty result array is treated as not granted.
-        if (requestCode == 3 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == CreateOrEditPoiActivity.REQUEST_READ_CONTACTS && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             pickContact()
         }
     }

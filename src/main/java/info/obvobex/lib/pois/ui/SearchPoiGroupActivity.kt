@@ -137,11 +137,10 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
         if (id == R.id.action_new_poi_group) {
             // Without the geofence groups permission the user only gets a toast and no dialog.
-            if ((authModule).stsaPrefs.getGeofenceGroupsPermission()) {
+            if (authModule.stsaPrefs.getGeofenceGroupsPermission()) {
                 showNewGroupDialog()
             } else {
-                val t = Toast.makeText(this, R.string.no_poi_groups_permission, Toast.LENGTH_LONG)
-                t.show()
+                Toast.makeText(this, R.string.no_poi_groups_permission, Toast.LENGTH_LONG).show()
             }
         }
 
@@ -166,12 +165,11 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
         val colors = resources.getIntArray(R.array.geofence_groups_colors)
         val context = this
         val dialogLayout = View.inflate(this, R.layout.create_geofence_group, null)
-        val name = dialogLayout.findViewById<EditText>(R.id.edtName)
+        val nameField = dialogLayout.findViewById<EditText>(R.id.edtName)
         val btnColor = dialogLayout.findViewById<Button>(R.id.btnColor)
         val imgColor = dialogLayout.findViewById<ImageView>(R.id.imgColor)
-        val i = 0
         // The new group starts with the first color of the geofence_groups_colors array.
-        var newColor = colors[i]
+        var newColor = colors[0]
 
         val builder = alert {
             titleResource = R.string.create_geofence_group
@@ -184,12 +182,12 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
         // On Changecolor
         val onChangeColor = View.OnClickListener {
-            val dialogLayout = View.inflate(context, R.layout.change_color_dialog, null)
+            val colorDialogLayout = View.inflate(context, R.layout.change_color_dialog, null)
             val colorDialog = alert {
                 titleResource = R.string.select_color
-                customView = dialogLayout
+                customView = colorDialogLayout
             }.show()
-            val gridView = dialogLayout.findViewById<GridView>(R.id.gridView)
+            val gridView = colorDialogLayout.findViewById<GridView>(R.id.gridView)
             // Same six-digit form as the saved color, so the picker can match the current choice
             // by string.
             val currentColorHtml = String.format("#%06X", 0xffffff and newColor)
@@ -207,13 +205,13 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
 
         // Mostrar diálogo
         builder.positiveButton(R.string.ok) {}
-        val di = builder.show()
-        // The OK button's listener is replaced on the shown dialog di, so a tap no longer closes
-        // it by itself; it closes only through di.dismiss() below.
-        di.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
+        val newGroupDialog = builder.show()
+        // The OK button's listener is replaced on the shown dialog, so a tap no longer closes
+        // it by itself; it closes only through newGroupDialog.dismiss() below.
+        newGroupDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
 
-            name.error = null
-            val nameStr = name.text.toString().trim()
+            nameField.error = null
+            val nameStr = nameField.text.toString().trim()
 
             // The duplicate check runs before the empty check, so an empty name is only reported
             // when no existing group's trimmed name is also empty; names match after trimming and
@@ -222,18 +220,17 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
                 val poiGroups = poisModule.poiGroupRepository.getPoiGroups()
                 for (group in poiGroups){
                     if (group.name.trim().equals(nameStr, ignoreCase = true)){
-                        name.error = getString(R.string.duplicated_name)
+                        nameField.error = getString(R.string.duplicated_name)
                         return@launch
                     }
                 }
 
                 if (nameStr.length == 0) {
-                    val t = Toast.makeText(this@SearchPoiGroupActivity, R.string.write_a_name, Toast.LENGTH_LONG)
-                    t.show()
+                    Toast.makeText(this@SearchPoiGroupActivity, R.string.write_a_name, Toast.LENGTH_LONG).show()
                 } else {
                     // The dialog closes only once the name is non-empty and unique; otherwise it
                     // stays open showing the field error or toast.
-                    di.dismiss()
+                    newGroupDialog.dismiss()
                     // Masking with 0xffffff drops the alpha byte so the string is always six hex
                     // digits, e.g. 0xFF3366CC becomes "#3366CC".
                     var colorStr: String = String.format("#%06X", 0xffffff and newColor)
@@ -252,7 +249,7 @@ class SearchPoiGroupActivity : AppCompatActivity(), GeofenceGroupListAdapter.Poi
             // inserted row.
             val group = PoiGroup(0, null, name, colorStr)
             val localId = poisModule.poiGroupRepository.insertOrUpdatePoiGroup(group)
-            group.localId = localId.toLong()
+            group.localId = localId
             group
         }
 

@@ -184,7 +184,7 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
         // Fails early with a clear error, since setupViewModel casts the application to
         // PoisModule.
         if (requireContext().applicationContext !is PoisModule) {
-            throw ClassCastException("Application must implement PoisModuleDaos interface.")
+            throw ClassCastException("Application must implement PoisModule interface.")
 
         }
 
@@ -487,11 +487,9 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
                 Log.e("SelectPoiFragment", "Global search and Filter cannot be enabled at the same time.")
             }
 
-            val f = SelectPoiFragment()
+            val fragment = SelectPoiFragment()
 
-            val filterByPoiIdList: MutableList<Int>? = filterPoiIds?.toMutableList()
-
-            val me = Bundle().apply {
+            val args = Bundle().apply {
                 putBoolean(EXTRA_GLOBAL_SEARCH_ENABLED, showGlobalSearch)
                 // Filtering is stored as off whenever global search is on, so the two search views
                 // are never both active for a dialog built here.
@@ -505,11 +503,11 @@ class SelectPoiFragment : DialogFragment(), PoiListAdapter.PoiClickListener {
                 putIntegerArrayList(EXTRA_FILTER_POI_GROUP_IDS, filterPoiGroupIds?.toMutableList() as ArrayList<Int>?)
             }
 
-            f.arguments = me
+            fragment.arguments = args
 
-            f.show(manager, "select_poi_fragment")
+            fragment.show(manager, "select_poi_fragment")
 
-            return f
+            return fragment
         }
     }
 }

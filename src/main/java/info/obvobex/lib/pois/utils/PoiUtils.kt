@@ -221,8 +221,8 @@ class PoiUtils {
             // optString with a null fallback returns null only when the key is absent; an explicit
             // JSON null comes back as the string "null".
             val remoteId = json.optString("remoteId", null)
-            val content = json.optString("c", null)
-            val universalAccessAccessible =
+            val contact = json.optString("c", null)
+            val useAsAddress =
                 json.optInt("uaa", 1) != 0
 
             val deactivated = json.optInt("deactivated", 0)
@@ -244,9 +244,9 @@ class PoiUtils {
                 deactivated,
 
                 remoteId,
-                content,
+                contact,
 
-                universalAccessAccessible
+                useAsAddress
             )
 
         }
@@ -291,8 +291,8 @@ class PoiUtils {
                 try {
                     // poiGroupFromJson never throws InvalidPOIException, so every object element
                     // is kept.
-                    val poi = poiGroupFromJson(json.getJSONObject(i))
-                    ret.add(poi)
+                    val group = poiGroupFromJson(json.getJSONObject(i))
+                    ret.add(group)
                 } catch (ignore: InvalidPOIException) {
                     /* skip invalid entries */
                 }
@@ -342,7 +342,7 @@ class PoiUtils {
         }
 
         fun isInRangeOfPoi(location: LatLng, poi: Poi): Boolean {
-            val isInCircular = if (!poi.isRound) {
+            val isInside = if (!poi.isRound) {
                 isInsidePolygonal(location, poi)
             } else {
                 if (poi.radius > 0) isInsideCircular(
@@ -353,7 +353,7 @@ class PoiUtils {
 
             // True when inside the geofence, or when within max(radius, 100) m of its closest
             // point.
-            return isInCircular || isDistanceToPoiLessThanRadius(location, poi)
+            return isInside || isDistanceToPoiLessThanRadius(location, poi)
         }
 
         private fun isDistanceToPoiLessThanRadius(location: LatLng, poi: Poi): Boolean {
@@ -369,13 +369,13 @@ class PoiUtils {
 
         private fun isInsidePolygonal(location: LatLng, poi: Poi): Boolean {
             val vertices = generateVertices(poi.corners)
-            val isInCircular = PolyUtil.containsLocation(location, vertices, true)
+            val isInPolygon = PolyUtil.containsLocation(location, vertices, true)
 
             // The edge test covers points on the boundary that containsLocation can report as
             // outside.
             val isOnEdge = PolyUtil.isLocationOnEdge(location, vertices, true)
 
-            return isInCircular || isOnEdge
+            return isInPolygon || isOnEdge
         }
 
         /**
@@ -419,8 +419,7 @@ class PoiUtils {
             // circle along that bearing. For an origin inside the circle this point lies outward,
             // not at the origin.
             val heading = computeHeading(poiCenter, origin)
-            val offset = computeOffset(poiCenter, radius, heading)
-            return offset
+            return computeOffset(poiCenter, radius, heading)
         }
 
         private fun computeOffset(from: InternalLatLng, distance: Double, heading: Double): LatLng {
@@ -430,19 +429,19 @@ class PoiUtils {
             val EARTH_RADIUS = 6371009.0
 
             // Converts meters to an angular distance in radians on the sphere.
-            val distance = distance / EARTH_RADIUS
-            val n1 = Math.toRadians(heading)
+            val angularDistance = distance / EARTH_RADIUS
+            val headingRad = Math.toRadians(heading)
             val lat1 = Math.toRadians(from.latitude)
             val lng1 = Math.toRadians(from.longitude)
-            val a = Math.cos(distance)
-            val b = Math.sin(distance)
-            val c = Math.sin(lat1)
-            val d = Math.cos(lat1)
-            // e is the sine of the destination latitude, from the spherical law of cosines.
-            val e = a * c + b * d * Math.cos(n1)
-            val lng2 = lng1 + Math.atan2(b * d * Math.sin(n1), a - c * e)
+            val cosDistance = Math.cos(angularDistance)
+            val sinDistance = Math.sin(angularDistance)
+            val sinLat1 = Math.sin(lat1)
+            val cosLat1 = Math.cos(lat1)
+            // The sine of the destination latitude, from the spherical law of cosines.
+            val sinLat2 = cosDistance * sinLat1 + sinDistance * cosLat1 * Math.cos(headingRad)
+            val lng2 = lng1 + Math.atan2(sinDistance * cosLat1 * Math.sin(headingRad), cosDistance - sinLat1 * sinLat2)
 
-            return LatLng(Math.toDegrees(Math.asin(e)), Math.toDegrees(lng2))
+            return LatLng(Math.toDegrees(Math.asin(sinLat2)), Math.toDegrees(lng2))
         }
 
         private fun computeHeading(from: InternalLatLng, to: InternalLatLng): Double {
@@ -473,12 +472,11 @@ class PoiUtils {
 
             // The four compass offsets give a box extending distance meters from latLng in each
             // direction.
-            val latLngBounds = LatLngBounds.Builder()
+            return LatLngBounds.Builder()
                 .include(computeOffset(latLng.toInternal(), distance, 0.0))
                 .include(computeOffset(latLng.toInternal(), distance, 90.0))
                 .include(computeOffset(latLng.toInternal(), distance, 180.0))
                 .include(computeOffset(latLng.toInternal(), distance, 270.0)).build()
-            return latLngBounds
         }
 
         /**
@@ -486,14 +484,14 @@ class PoiUtils {
          */
         fun shortestDistanceToGeofence(latLng: LatLng, poi: Poi): Int {
             val closestPoint = getClosestPointToGeofence(latLng, poi)
-            val computeDistanceAndBearing = LocationUtils.computeDistanceAndBearing(
+            val distanceAndBearing = LocationUtils.computeDistanceAndBearing(
                 latLng.latitude,
                 latLng.longitude,
                 closestPoint.latitude,
                 closestPoint.longitude
             )
             // toInt truncates toward zero, so 99.9 m reports as 99.
-            return computeDistanceAndBearing.distance.toInt()
+            return distanceAndBearing.distance.toInt()
         }
     }
 }

@@ -37,17 +37,17 @@ object LocationUtils {
         val CONVERGENCE_THRESHOLD = 1e-12       // .000,000,000,001
 
         // Convert lat/long to radians
-        var lat11 = lat1 * RAD
-        var lng11 = lon1 * RAD
-        var lat22 = lat2 * RAD
-        var lng22 = lon2 * RAD
+        var lat1Rad = lat1 * RAD
+        var lon1Rad = lon1 * RAD
+        var lat2Rad = lat2 * RAD
+        var lon2Rad = lon2 * RAD
 
         val a = SEMIMAJOR_AXIS
         val b = SEMIMINOR_AXIS
         val f = FLATTENING
-        val L = lng22 - lng11
-        val tanU1 = (1 - f) * tan(lat11)
-        val tanU2 = (1 - f) * tan(lat22)
+        val L = lon2Rad - lon1Rad
+        val tanU1 = (1 - f) * tan(lat1Rad)
+        val tanU2 = (1 - f) * tan(lat2Rad)
 
         // cos(atan(x)) equals 1/sqrt(1+x²), the reduced-latitude cosine; sin likewise gives
         // x/sqrt(1+x²).
@@ -63,10 +63,10 @@ object LocationUtils {
         var sinAlpha: Double
         var lambda = L
 
-        val sinCU1cU2 = cosU1 * cosU2
-        val sinCU1sU2 = cosU1 * sinU2
-        val sinU1sU2 = sinU1 * sinU2
-        val sinU1cU2 = sinU1 * cosU2
+        val cosU1cosU2 = cosU1 * cosU2
+        val cosU1sinU2 = cosU1 * sinU2
+        val sinU1sinU2 = sinU1 * sinU2
+        val sinU1cosU2 = sinU1 * cosU2
         var cosLambda: Double
         var sinLambda: Double
         var c: Double
@@ -77,18 +77,18 @@ object LocationUtils {
             cosLambda = cos(lambda)
             sinLambda = sin(lambda)
             var t1 = cosU2 * sinLambda
-            var t2 = sinCU1sU2 - sinU1cU2 * cosLambda
+            var t2 = cosU1sinU2 - sinU1cosU2 * cosLambda
             val sinSqSigma = t1 * t1 + t2 * t2                    // (14)
             sinSigma = sqrt(sinSqSigma)
-            cosSigma = sinU1sU2 + sinCU1cU2 * cosLambda            // (15)
+            cosSigma = sinU1sinU2 + cosU1cosU2 * cosLambda            // (15)
             sigma = atan2(sinSigma, cosSigma)                    // (16)
             // Coincident or antipodal points give sinSigma 0; forcing sinAlpha to 0 avoids
             // dividing by zero.
-            sinAlpha = if (sinSigma == 0.0) 0.0 else sinCU1cU2 * sinLambda / sinSigma  // (17)
+            sinAlpha = if (sinSigma == 0.0) 0.0 else cosU1cosU2 * sinLambda / sinSigma  // (17)
             cosSqAlpha = 1 - sinAlpha * sinAlpha
             // Along the equator cosSqAlpha is 0, so cos2SigmaM is set to 0 rather than dividing by
             // zero.
-            cos2SigmaM = if (cosSqAlpha == 0.0) 0.0 else cosSigma - 2 * sinU1sU2 / cosSqAlpha // (18)
+            cos2SigmaM = if (cosSqAlpha == 0.0) 0.0 else cosSigma - 2 * sinU1sinU2 / cosSqAlpha // (18)
             c = f / 16 * cosSqAlpha * (4 + f * (4 - 3 * cosSqAlpha))            // (10)
             lambdaPrime = lambda
             lambda = L + (1 - c) * f * sinAlpha *
@@ -112,24 +112,21 @@ object LocationUtils {
         // distances.
         locBearDist.distance = (b * A * (sigma - deltaSigma)).toFloat()
 
-        val sinCosMultcU1sU2 = sinCU1sU2
-        val sinCosMultsU1cU2 = sinU1cU2
-
         // Bearings use the last lambda from the loop and are in degrees within -180 to 180.
         locBearDist.initialBearing = atan2(
                 cosU2 * sinLambda,
-                sinCosMultcU1sU2 - sinCosMultsU1cU2 * cosLambda
+                cosU1sinU2 - sinU1cosU2 * cosLambda
         ).toFloat() * DEG
         locBearDist.finalBearing = atan2(
                 cosU1 * sinLambda,
-                -sinU1 * cosU2 + sinCosMultcU1sU2 * cosLambda
+                -sinU1 * cosU2 + cosU1sinU2 * cosLambda
         ).toFloat() * DEG
 
         // Stored coordinates are the radian values, not the degrees passed in.
-        locBearDist.lat1 = lat11
-        locBearDist.lat2 = lat22
-        locBearDist.lng1 = lng11
-        locBearDist.lng2 = lng22
+        locBearDist.lat1 = lat1Rad
+        locBearDist.lat2 = lat2Rad
+        locBearDist.lng1 = lon1Rad
+        locBearDist.lng2 = lon2Rad
         return locBearDist
     }
 
@@ -137,12 +134,12 @@ object LocationUtils {
      * Holds one result; fields stay 0 until computeDistanceAndBearing fills them.
      */
     class LocationBearingDistance {
-        var distance: Float = 0.toFloat()
+        var distance: Float = 0f
         var lat1: Double = 0.0
         var lat2: Double = 0.0
         var lng1: Double = 0.0
         var lng2: Double = 0.0
-        var initialBearing: Float = 0.toFloat()
-        var finalBearing: Float = 0.toFloat()
+        var initialBearing: Float = 0f
+        var finalBearing: Float = 0f
     }
 }

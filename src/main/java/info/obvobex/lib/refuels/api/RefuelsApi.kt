@@ -26,11 +26,10 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()
-        .create<RefuelsService>(RefuelsService::class.java)
+        .create(RefuelsService::class.java)
 
     // Runs the call up to twice, logging in again after a first 401 and parsing error bodies into T.
     private inline fun <reified T : StsaApiResponse> execCallWithOneRetry(call: (RefuelsService) -> Call<T>): T? {
-        val handler = authApiCallHandler
         val gson = Gson()
         var response: T? = null
         var i = 0
@@ -43,7 +42,7 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
                 // Only the first 401 triggers a login; a 401 on the second attempt is parsed like
                 // any other error.
                 if (code == 401 && attempt == 0) {
-                    handler.login()
+                    authApiCallHandler.login()
                 } else {
                     // A failed response with no error body cannot be parsed into T, so it surfaces
                     // as an IOException.
@@ -55,7 +54,7 @@ class RefuelsApi(okHttpClient: OkHttpClient, sessionData: SessionData) {
                         response = gson.fromJson(s, T::class.java)
                         // Gson does not fill the status code, so it is copied from the HTTP
                         // response.
-                        response?.code(callResponse.code())
+                        response?.code(code)
                     } catch (e: JsonSyntaxException) {
                         e.printStackTrace()
                         throw IOException("Couldn't parse JSON object: $s")

@@ -32,8 +32,7 @@ open class FormDialog : DialogFragment() {
         // The window exists only while the fragment is shown as a dialog. When it is embedded as a
         // plain fragment, this styling is skipped.
         if (dialog != null) {
-            val sdkVersion = Build.VERSION.SDK_INT
-            if (sdkVersion >= 21)  {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  {
                 // Window.statusBarColor needs API 21, so older devices keep the default colour.
                 dialog?.window?.statusBarColor = Color.RED
             }

@@ -606,7 +606,7 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
     override fun onBackPressed() {
         // Once any field has been filled, leaving needs confirmation; cancel keeps the form open.
         if (showDiscardAlert) {
-            val alert = alert {
+            alert {
                 titleResource = R.string.discard_form_alert_title
                 messageResource = R.string.discard_form_alert_message
                 positiveButton(R.string.discard) {
@@ -615,8 +615,7 @@ class RefuelFormActivity : AppCompatActivity(), SelectPoiFragment.PoiSelectedLis
                 negativeButton(R.string.cancel) {
 
                 }
-            }
-            alert.show()
+            }.show()
         } else {
             super.onBackPressed()
         }

@@ -230,7 +230,7 @@ class SelectPoiActivity : AppCompatActivity() {
      */
     private val mLocationCallback = object: LocationCallback() {
         override fun onLocationResult(locationResult: LocationResult) {
-            if (locationResult?.locations != null) {
+            if (locationResult.locations != null) {
                 for (location in locationResult.locations) {
                     if (isBetterLocation(location)) {
                         mLastLocation = location
@@ -238,7 +238,7 @@ class SelectPoiActivity : AppCompatActivity() {
                         poisNearby(location)
 
                         // Updates stop once a fix is accurate to 30 m or better. Until then, every
-                        // fix that isArrow better starts another nearby search.
+                        // fix that is better starts another nearby search.
                         if (location.accuracy <= 30f) {
                             stopLocationUpdates()
                         }
@@ -374,12 +374,10 @@ class SelectPoiActivity : AppCompatActivity() {
     }
 
     private fun hasPermissions(): Boolean {
-        val fineLocation = ContextCompat.checkSelfPermission(
+        return ContextCompat.checkSelfPermission(
             this,
             Manifest.permission.ACCESS_FINE_LOCATION
         ) == PackageManager.PERMISSION_GRANTED
-
-        return fineLocation
     }
 
     private fun setUpClickableText() {

@@ -38,7 +38,7 @@ class VehicleUiHelper {
 
 			// text drawable background color
 
-			var color1 = ColorGenerator.MATERIAL.getColor(vehicle.description)
+			var avatarColor = ColorGenerator.MATERIAL.getColor(vehicle.description)
 
 			var builder = TextDrawable
 				.builder()
@@ -52,7 +52,7 @@ class VehicleUiHelper {
 			// An empty description gives an empty letter.
 			val firstLetter = vehicle.description.take(1)
 
-			val drawable = builder.buildRound(firstLetter, color1)
+			val drawable = builder.buildRound(firstLetter, avatarColor)
 
 			if (vehicle.picture != null && !vehicle.picture.isEmpty()) {
 				// Relative picture paths are appended to the given url; absolute ones are used as is.
@@ -85,7 +85,7 @@ class VehicleUiHelper {
 
 			// text drawable background color
 
-			var color1 = ColorGenerator.MATERIAL.getColor(vehicle.description)
+			var avatarColor = ColorGenerator.MATERIAL.getColor(vehicle.description)
 
 			var builder = TextDrawable
 				.builder()
@@ -98,7 +98,7 @@ class VehicleUiHelper {
 
 			val firstLetter = vehicle.description.take(1)
 
-			val drawable = builder.buildRound(firstLetter, color1)
+			val drawable = builder.buildRound(firstLetter, avatarColor)
 
 			val app = context.applicationContext as Application
 			if (vehicle.picture != null && !vehicle.picture.isEmpty()) {

@@ -115,13 +115,13 @@ class KalmanLocationProvider(
 
         // If nothing has been sent yet, or there is no filtered location, this defaults to
         // minDistance, which passes the distance check. sendLocation then drops a null anyway.
-        var realSpeed =
+        var distanceFromLastSent =
             lastSentLocation?.let { filteredPlainLocation?.distanceTo(it) } ?: minDistance
 
         /* Send the filtered location only when enough time has passed since the last sent one
      and the filtered position is at least minDistance away from the last sent one.
       */
-        if (timeDiff > minTimeThreshold && realSpeed >= minDistance) {
+        if (timeDiff > minTimeThreshold && distanceFromLastSent >= minDistance) {
             sendLocation(filteredPlainLocation)
         }
     }
@@ -172,11 +172,11 @@ class KalmanLocationProvider(
         if (altitudeTracker == null) {
             altitudeTracker = Tracker1D(TIME_STEP, ALTITUDE_NOISE)
             altitudeTracker!!.setState(
-                measurementAltitude, 0.0, altitudeNoise.toDouble()
+                measurementAltitude, 0.0, altitudeNoise
             )
         }
         altitudeTracker!!.predict(0.0)
-        altitudeTracker!!.update(measurementAltitude, altitudeNoise.toDouble())
+        altitudeTracker!!.update(measurementAltitude, altitudeNoise)
 
         // Raw readings go to the client before filtering, and they are not subject to the time or
         // distance checks.
@@ -224,7 +224,7 @@ class KalmanLocationProvider(
 
         // Speed, bearing, timestamps and the mock flag are copied from the last accurate raw
         // reading. Only the position and accuracy come from the filter.
-        val longitudeVelocity = lastAccurateLocation!!.speed.toDouble()
+        val speed = lastAccurateLocation!!.speed
         val bearing = lastAccurateLocation!!.bearing
 
         // Accuracy comes from latitude alone. The variance of the longitude tracker is not used.
@@ -238,7 +238,7 @@ class KalmanLocationProvider(
         return PlainLocation(
             "kalman", timeProcessed, timestamp, latitude, longitude,
             altitude, true, accuracy, bearing,
-            longitudeVelocity, elapsedRealtimeNanos, isMock
+            speed, elapsedRealtimeNanos, isMock
         )
     }
 

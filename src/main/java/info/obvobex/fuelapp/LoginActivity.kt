@@ -138,8 +138,7 @@ class LoginActivity : AppCompatActivity() {
             runBlocking {
 
                 // Login
-                val api = FuelApp.app.api
-                api.login(mClient, mUsername, mPassword)
+                FuelApp.app.api.login(mClient, mUsername, mPassword)
 
                 // Load stsa preferences
                 result = FuelApp.app.api.preferences()
@@ -162,7 +161,7 @@ class LoginActivity : AppCompatActivity() {
                 FuelApp.app.password = mPassword
 
                 // and the preferences
-                FuelApp.app.stsaPrefs_2 = result
+                FuelApp.app.storedStsaPrefs = result
 
                 // Open main thing
                 val intent = this@LoginActivity.intentFor<MainActivity>()

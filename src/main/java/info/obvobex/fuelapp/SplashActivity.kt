@@ -261,7 +261,7 @@ class SplashActivity : AppCompatActivity() {
                 api.preferences()
             }
             if (prefs != null) {
-                FuelApp.app.stsaPrefs_2 = prefs
+                FuelApp.app.storedStsaPrefs = prefs
                 goToMain()
             } else {
                 goToLogin()

@@ -130,9 +130,9 @@ class TimelineActivity : AppCompatActivity() {
         return true
     }
 
-    override fun onPrepareOptionsMenu(menuRoot: Menu?): Boolean {
-        val findItem = menuRoot?.findItem(R.id.action_search)
-        val searchEntry = findItem?.actionView as SearchView?
+    override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
+        val searchItem = menu?.findItem(R.id.action_search)
+        val searchEntry = searchItem?.actionView as SearchView?
 
         searchEntry?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
@@ -159,13 +159,13 @@ class TimelineActivity : AppCompatActivity() {
             }
         })
 
-        return super.onPrepareOptionsMenu(menuRoot)
+        return super.onPrepareOptionsMenu(menu)
     }
 
     fun hideKeyboard() {
-        val inputMethodmgr = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // With no focused view the token is null and no keyboard is hidden.
-        inputMethodmgr.hideSoftInputFromWindow(this.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+        imm.hideSoftInputFromWindow(this.currentFocus?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
 
     /**

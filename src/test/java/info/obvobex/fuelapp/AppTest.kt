@@ -87,7 +87,7 @@ abstract class AppTest {
         app.client = CLIENT
         app.user = USER
         app.password = PASSWORD
-        app.stsaPrefs_2 = kotlinx.coroutines.runBlocking { app.api.login(); app.api.preferences() }
+        app.storedStsaPrefs = kotlinx.coroutines.runBlocking { app.api.login(); app.api.preferences() }
     }
 
     /**

@@ -40,7 +40,7 @@ class LoginActivityTest : AppTest() {
         signIn(CLIENT, USER, "wrong")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf(null, null, null, null), listOf(app.client, app.user, app.password, app.stsaPrefs_2))
+        assertEquals(listOf(null, null, null, null), listOf(app.client, app.user, app.password, app.storedStsaPrefs))
         assertNull(shadowOf(login).nextStartedActivity)
     }
 
@@ -53,7 +53,7 @@ class LoginActivityTest : AppTest() {
         waitUntil { shadowOf(login).nextStartedActivity?.also { next = it } != null }
         assertEquals(MainActivity::class.java.name, next!!.component!!.className)
         assertEquals(listOf(CLIENT, USER, PASSWORD), listOf(app.client, app.user, app.password))
-        assertEquals(listOf("lt", "€"), app.stsaPrefs_2!!.let { listOf(it.fuelUnits, it.currencySymbol) })
+        assertEquals(listOf("lt", "€"), app.storedStsaPrefs!!.let { listOf(it.fuelUnits, it.currencySymbol) })
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 }

@@ -86,7 +86,7 @@ class SettingsActivityTest : AppTest() {
         assertEquals(LoginActivity::class.java.name, login!!.component!!.className)
         assertTrue(login!!.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertTrue(settings.isFinishing)
-        listOf(app.client, app.user, app.password, app.stsaPrefs_2).forEach { assertNull(it) }
+        listOf(app.client, app.user, app.password, app.storedStsaPrefs).forEach { assertNull(it) }
         assertEquals(0L, getAppDB(app).countRefuels())
         assertEquals(0, offMain { RoomDB.getInstance(app).refuelsDao().count() })
     }

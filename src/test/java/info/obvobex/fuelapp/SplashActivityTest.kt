@@ -93,7 +93,7 @@ class SplashActivityTest : AppTest() {
             assertEquals(LoginActivity::class.java.name, next(splash).component!!.className)
             assertEquals(listOf("localhost:${other.port}", "Other", "https://localhost:${other.port}"),
                 listOf(app.server, app.serverName, app.api.baseUrl))
-            assertEquals(listOf(null, null, null, null), listOf(app.client, app.user, app.password, app.stsaPrefs_2))
+            assertEquals(listOf(null, null, null, null), listOf(app.client, app.user, app.password, app.storedStsaPrefs))
             assertEquals(0L, localDataCount())
         } finally {
             other.stop()

@@ -48,18 +48,18 @@ class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAd
         // Light gray is kept when the point has no group, the group list is unavailable, or no
         // group matches its id.
         var tackColor = Color.LTGRAY
-        val prefs = (parent.context.applicationContext as FuelApp).stsaPrefs_2
-        val theGroups = prefs?.poiGroups?.associateBy({it.id}, {it})
+        val prefs = (parent.context.applicationContext as FuelApp).storedStsaPrefs
+        val groupsById = prefs?.poiGroups?.associateBy({it.id}, {it})
 
         // The contact line shows only a matched group's name, so a recycled row never keeps another
         // row's.
-        if (poi.groupID > 0 && theGroups != null) {
-            val theGroup = theGroups[poi.groupID]
-            if (theGroup != null) {
+        if (poi.groupID > 0 && groupsById != null) {
+            val group = groupsById[poi.groupID]
+            if (group != null) {
                 // Have group data
-                tackColor = Color.parseColor(theGroup.color)
+                tackColor = Color.parseColor(group.color)
                 holder.contact.visibility = View.VISIBLE
-                holder.contact.text = theGroup.name
+                holder.contact.text = group.name
             } else {
                 // Does not have cached group data
                 holder.contact.visibility = View.GONE
@@ -76,8 +76,8 @@ class POIAdapter internal constructor(private val pois: ArrayList<POI>) : BaseAd
     }
 
     internal inner class ViewHolder(view: View) {
-        val name: TextView = view.findViewById<View>(R.id.txtName) as TextView
-        val contact: TextView = view.findViewById<View>(R.id.txtContact) as TextView
-        val image: ImageView = view.findViewById<View>(R.id.imgTack) as ImageView
+        val name: TextView = view.findViewById(R.id.txtName)
+        val contact: TextView = view.findViewById(R.id.txtContact)
+        val image: ImageView = view.findViewById(R.id.imgTack)
     }
 }

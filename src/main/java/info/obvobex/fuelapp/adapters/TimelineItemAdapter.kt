@@ -53,21 +53,21 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
     val filter: Filter = object : Filter() {
         override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
             // Lowercasing with the default locale on both sides makes the match case-insensitive.
-            val charSeq = charSequence.toString().lowercase(Locale.getDefault()) // Lowercase the string
+            val query = charSequence.toString().lowercase(Locale.getDefault()) // Lowercase the string
             val results = Filter.FilterResults()
 
             val filtered = ArrayList<RefuelFormDB>()
-            if (charSeq.isNotEmpty()) {
+            if (query.isNotEmpty()) {
                 synchronized(this@TimelineItemAdapter) {
                     for (item in refuels) {
                         val vehicle = vehiclesMap[item.vehicle_id]
 
                         // The description is checked only when the vehicle id is found in
                         // vehiclesMap; the other three fields always come from the refuel.
-                        if (vehicle?.description?.lowercase(Locale.getDefault())?.contains(charSeq) == true ||
-                                item.licensePlate.lowercase(Locale.getDefault()).contains(charSeq) ||
-                                item.fuelType.lowercase(Locale.getDefault()).contains(charSeq) ||
-                                item.gasStationName.lowercase(Locale.getDefault()).contains(charSeq))
+                        if (vehicle?.description?.lowercase(Locale.getDefault())?.contains(query) == true ||
+                                item.licensePlate.lowercase(Locale.getDefault()).contains(query) ||
+                                item.fuelType.lowercase(Locale.getDefault()).contains(query) ||
+                                item.gasStationName.lowercase(Locale.getDefault()).contains(query))
                         {
                             filtered.add(item)
                         }
@@ -90,9 +90,9 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
 
         override fun publishResults(constraint: CharSequence, results: Filter.FilterResults) {
             // performFiltering always sets values to an ArrayList, so this cast holds.
-            val refuels = results.values as ArrayList<RefuelFormDB>
+            val published = results.values as ArrayList<RefuelFormDB>
             filteredItems.clear()
-            filteredItems.addAll(refuels)
+            filteredItems.addAll(published)
             notifyDataSetChanged()
         }
     }
@@ -122,7 +122,7 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
 
         // The color depends only on vehicle_name, so a vehicle keeps the same badge color on every
         // row.
-        val colorName = ColorGenerator.MATERIAL.getColor(item.vehicle_name)
+        val badgeColor = ColorGenerator.MATERIAL.getColor(item.vehicle_name)
 
         val textDrawable = TextDrawable.builder()
                 .beginConfig()
@@ -131,7 +131,7 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
                 .bold()
                 .fontSize(50)
                 .endConfig()
-                .buildRound(item.vehicle_name.substring(0, 1), colorName)
+                .buildRound(item.vehicle_name.substring(0, 1), badgeColor)
 
         // A recycled row may still be loading another vehicle's picture.
         Picasso.get().cancelRequest(holder.image)
@@ -162,7 +162,7 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
         holder.name.text = nameText
 
         var volume = item.liters
-        val volumeUnit: String = if (FuelApp.app.stsaPrefs_2?.fuelUnits == "gal") {
+        val volumeUnit: String = if (FuelApp.app.storedStsaPrefs?.fuelUnits == "gal") {
             // Liters to US gallons: 40 L × 0.264172 ≈ 10.57 gal.
             volume = (item.liters * 0.2641720523581484).toFloat()
             context.getString(R.string.gallons)
@@ -219,9 +219,7 @@ class TimelineItemAdapter(vehicles: List<Vehicle>, refuels: List<RefuelFormDB>) 
         holder.title.text = DateUtils.relativeToToday(
                 Date(refuel.timestamp),parent!!.context)
 
-        val res = holder.binding.root
-
-        return res
+        return holder.binding.root
     }
 
     /**

@@ -54,25 +54,25 @@ class VehicleListAdapter(
             val filterString = charText.toString().lowercase(Locale.getDefault())
 
             val results = FilterResults()
-            val vehicles = ArrayList<Vehicle>()
+            val matches = ArrayList<Vehicle>()
 
             if (filterString.isNotEmpty()) {
                 // Locks on the adapter while copying from vehicles into a fresh list, so results
                 // never share the backing list.
                 synchronized(this@VehicleListAdapter) {
-                    vehicles += this@VehicleListAdapter.vehicles.filter {
+                    matches += this@VehicleListAdapter.vehicles.filter {
                         val description = it.description.lowercase(Locale.getDefault())
                         val licensePlate = it.license_plate.lowercase(Locale.getDefault())
                         description.contains(filterString) || licensePlate.contains(filterString)
                     }
-                    results.count = vehicles.size
-                    results.values = vehicles
+                    results.count = matches.size
+                    results.values = matches
                 }
             } else {
                 synchronized(this@VehicleListAdapter) {
-                    vehicles += this@VehicleListAdapter.vehicles
-                    results.values = vehicles
-                    results.count = vehicles.size
+                    matches += this@VehicleListAdapter.vehicles
+                    results.values = matches
+                    results.count = matches.size
                 }
             }
 

@@ -75,9 +75,8 @@ class Api {
     }
 
     @Throws(IOException::class)
-    suspend fun storeRefuel(refuelForm: Refuel) = try {
-        val s = refuelForm.toJsonForApi()
-        service.storeRefuel(s).success
+    suspend fun storeRefuel(refuel: Refuel) = try {
+        service.storeRefuel(refuel.toJsonForApi()).success
     } catch (e: IOException) {
         false
     }

@@ -45,10 +45,7 @@ class AppLocationRepository(
         if (networkLocation != null) {
             return networkLocation.toPlainLocation()
         }
-        if (suggestedLocation != null) {
-            return suggestedLocation
-        }
-        return null
+        return suggestedLocation
 
     }
 

@@ -60,11 +60,11 @@ class FuelApp : Application(), AuthApiClient, PoisModule, LocationModule, LogMod
         set(value) = prefs.edit().putString(PASSWORD, value).apply()
 
     /** The server's preferences as received from ajax/prefs.php, kept as JSON. */
-    var stsaPrefs_2: StsaPrefs?
+    var storedStsaPrefs: StsaPrefs?
         get() = Gson().fromJson(prefs.getString(STSA_PREFS, null), StsaPrefs::class.java)
         set(value) = prefs.edit().putString(STSA_PREFS, value?.let { Gson().toJson(it) }).apply()
     val currencySymbol: String?
-        get() = stsaPrefs_2?.currencySymbol
+        get() = storedStsaPrefs?.currencySymbol
 
     /** Seconds; the POI download asks only for changes since then. */
     var poisChangedDate: Long
@@ -79,7 +79,7 @@ class FuelApp : Application(), AuthApiClient, PoisModule, LocationModule, LogMod
         }
 
     override val stsaPrefs: info.obvobex.lib.auth.StsaPrefs
-        get() = stsaPrefs_2?.let {
+        get() = storedStsaPrefs?.let {
             info.obvobex.lib.auth.StsaPrefs(it.currencySymbol, it.fuelUnits, it.milesOdometerIDs)
         } ?: info.obvobex.lib.auth.StsaPrefs()
     override val appVersionName: String? = "1.9.3"

@@ -121,9 +121,7 @@ class AppDB(context: Context) : ManagedSQLiteOpenHelper(context, DATABASE_NAME, 
                 // The column is added only when absent; a table created fresh at version 5 already
                 // has it and a second ALTER would fail.
                 if (getColumnIndex(KEY_APP) == -1) {
-                    val add_app_column = "ALTER TABLE ${TABLE_REFUELS} ADD ${KEY_APP} TEXT DEFAULT \"\""
-
-                    db.execSQL(add_app_column)
+                    db.execSQL("ALTER TABLE ${TABLE_REFUELS} ADD ${KEY_APP} TEXT DEFAULT \"\"")
                 }
             }
         }

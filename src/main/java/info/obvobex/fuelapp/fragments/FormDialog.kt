@@ -32,8 +32,7 @@ open class FormDialog : DialogFragment() {
             val window = window
 
             window?.run {
-                val colorFrom = Color.RED
-                window.statusBarColor = colorFrom
+                window.statusBarColor = Color.RED
                 window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                 // Fills the whole screen, with a transparent background so the layout draws its
                 // own appearance.
@@ -110,7 +109,7 @@ open class FormDialog : DialogFragment() {
 
     }
 
-    companion object Companion {
+    companion object {
         const val MESSAGE = "message"
         const val INPUT_TYPE = "input_type"
         const val SHOW_CURRENCY = "show_currency"

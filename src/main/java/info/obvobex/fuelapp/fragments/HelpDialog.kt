@@ -26,9 +26,7 @@ class HelpDialog : FormDialog() {
         savedInstanceState: Bundle?
     ): View? {
         _binding = HelpDialogLayoutBinding.inflate(inflater, container, false)
-        with(binding) {
-            return root
-        }
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,8 +48,7 @@ class HelpDialog : FormDialog() {
     companion object {
 
         fun newInstance(): HelpDialog {
-            val fragment = HelpDialog()
-            return fragment
+            return HelpDialog()
         }
     }
 }

@@ -7,9 +7,7 @@ class Fleet(var id:String, var name:String, var color:String) {
         fun getFleets(json: JSONObject):List<Fleet>{
             // Each top-level key of the JSON object becomes a fleet id; its value must hold "name"
             // and "color" strings, or getJSONObject/getString throws.
-            var fleets=json.keys().asSequence().map { id -> val obj1=json.getJSONObject(id); Fleet(id, obj1.getString("name"), obj1.getString("color")) }
-
-            return fleets.toList()
+            return json.keys().asSequence().map { id -> val fleetJson=json.getJSONObject(id); Fleet(id, fleetJson.getString("name"), fleetJson.getString("color")) }.toList()
         }
     }
 

@@ -135,16 +135,16 @@ class POI() : Parcelable {
             var list=ArrayList<POI>()
             try {
                 if(!json.isNull("success") && json.getBoolean("success")){
-                    val rArray=json.getJSONArray("data")
-                    var size=rArray.length()
+                    val dataArray=json.getJSONArray("data")
+                    var size=dataArray.length()
 
                     var gson=Gson()
                     for(i in 0 until size){
-                        val obj=rArray.getJSONObject(i)
-                        val p=gson.fromJson(obj.toString(), POI::class.java)
+                        val obj=dataArray.getJSONObject(i)
+                        val poi=gson.fromJson(obj.toString(), POI::class.java)
                         // Only a uaa of exactly 1 turns useAsAddress on.
-                        p.useAsAddress=(p.uaa==1);
-                        list.add(p)
+                        poi.useAsAddress=(poi.uaa==1)
+                        list.add(poi)
                     }
                 }
 

@@ -27,8 +27,8 @@ open class RefuelForm(
 
         if(odometer.isNotEmpty()){
             // keep only the number before the first space
-            val trim=odometer.substringBefore(" ");
-            obj.put("odometer",trim.toLong())
+            val odometerNumber=odometer.substringBefore(" ")
+            obj.put("odometer",odometerNumber.toLong())
         } else obj.remove("odometer")
 
         // Null and empty receipt ids are both left out of the JSON.

@@ -52,21 +52,19 @@ data class Poi (
     }
 
     private fun bounds(): LatLngBounds {
-        val poilatLng = LatLng(latitude, longitude)
+        val poiLatLng = LatLng(latitude, longitude)
         // Non-round shapes with no parseable corners fall back to the circle box.
-        val poiBounds = if (isRound == 1) {
-            circleBounds(poilatLng, radius)
+        return if (isRound == 1) {
+            circleBounds(poiLatLng, radius)
         } else {
-            val corners = parseVertices()
+            val vertices = parseVertices()
 
-            if (corners.isNotEmpty())
-                polygonBounds(poilatLng, corners)
+            if (vertices.isNotEmpty())
+                polygonBounds(poiLatLng, vertices)
             else
-                circleBounds(poilatLng, radius)
+                circleBounds(poiLatLng, radius)
 
         }
-
-        return poiBounds
     }
 
     // Square enclosing the circle plus a 100 m margin, spanned by its NE and SW diagonal corners.
@@ -79,16 +77,15 @@ data class Poi (
         val swCorner = SphericalUtil.computeOffset(location, circleCorner, 225.0)
         builder.include(neCorner)
         builder.include(swCorner)
-        val bounds = builder.build()
-        return bounds
+        return builder.build()
     }
 
-    private fun polygonBounds(location: LatLng, corners: ArrayList<LatLng>?): LatLngBounds {
+    private fun polygonBounds(location: LatLng, vertices: ArrayList<LatLng>?): LatLngBounds {
         val builder = LatLngBounds.Builder()
 
         // Builds the box that spans every corner and serves as the base of the padded box.
         val centerBuilder = LatLngBounds.Builder()
-        corners?.run { forEach { centerBuilder.include(it) } }
+        vertices?.run { forEach { centerBuilder.include(it) } }
             ?: centerBuilder.include(location)
         val polygonCenter = centerBuilder.build()
 
@@ -101,9 +98,7 @@ data class Poi (
         builder.include(neCorner)
         builder.include(swCorner)
 
-        val bounds = builder.build()
-
-        return bounds
+        return builder.build()
     }
 
 
@@ -115,23 +110,23 @@ data class Poi (
 
         if (corners.isNotEmpty()) {
             // Keeps only the text between the first "((" and the last "))".
-            val cornerStart: String = if (corners.contains("(("))
+            val cornersText: String = if (corners.contains("(("))
                 corners.substring(corners.indexOf("((") + 2, corners.lastIndexOf("))"))
             else
                 corners
 
             // A trailing comma leaves an empty last piece, which is dropped here.
-            val cornerStrings = cornerStart.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
+            val cornerStrings = cornersText.split(",").dropLastWhile { it.isEmpty() }.toTypedArray()
 
             cornerStrings.forEach {
                 val corner = it.trim()
                 // Splitting on runs of spaces allows several spaces between longitude and
                 // latitude.
-                val latLng = corner.split(" +".toRegex())
+                val coordinates = corner.split(" +".toRegex())
                 try {
                     // The pair is stored longitude first, so index 1 is latitude; pieces with
                     // fewer than two parts are skipped.
-                    if (latLng.count() >= 2) result.add(LatLng(latLng[1].toDouble(), latLng[0].toDouble()))
+                    if (coordinates.count() >= 2) result.add(LatLng(coordinates[1].toDouble(), coordinates[0].toDouble()))
                 } catch (error: NumberFormatException) {
                     error.printStackTrace()
                 }

@@ -8,7 +8,7 @@ import org.junit.Test
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
-/** Job 13: a 401 from the server makes the app sign in again with the stored credentials and repeat the request once. */
+/** A 401 from the server makes the app sign in again with the stored credentials and repeat the request once. */
 class ApiSessionTest : AppTest() {
 
     private val refuel = Refuel(0, 1, "Truck", "ABC-123", total = 20f, liters = 10f, app = "fuelapp")

@@ -11,7 +11,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
 /**
- * The picker's live location (job 7): the app's location repository hands on the host's GPS fixes
+ * The picker's live location: the app's location repository hands on the host's GPS fixes
  * and, smoothed by the Kalman filter, an estimate that weighs each new fix against the track, until
  * the updates are removed.
  */

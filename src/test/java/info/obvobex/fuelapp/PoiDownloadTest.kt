@@ -6,7 +6,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 
 /**
- * Job 9: opening the vehicle list starts the POI download, which stores the active POI groups and
+ * Opening the vehicle list starts the POI download, which stores the active POI groups and
  * every POI page by page, and on a later start fetches only what changed since the last run.
  */
 class PoiDownloadTest : AppTest() {

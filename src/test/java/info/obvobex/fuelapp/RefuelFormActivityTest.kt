@@ -107,7 +107,7 @@ fun RefuelFormActivity.showMore() {
     if (findViewById<View>(R.id.odometerLayout).visibility != View.VISIBLE) rowOf(R.id.txtShowMore).performClick()
 }
 
-/** Job 6: the refuel form, opened from a vehicle of the list. */
+/** The refuel form, opened from a vehicle of the list. */
 class RefuelFormActivityTest : AppTest() {
 
     @Test

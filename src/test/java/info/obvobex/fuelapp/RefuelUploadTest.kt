@@ -8,7 +8,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /**
- * Job 8: Save on the form hands the refuel to the vehicle list, which stores it, says so, and has
+ * Save on the form hands the refuel to the vehicle list, which stores it, says so, and has
  * RefuelsUploadWorker post it to the server; once accepted it joins the timeline store.
  */
 class RefuelUploadTest : AppTest() {

@@ -26,7 +26,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Job 7: the gas station picker behind the form's location row, fed by the POIs in the local
+ * The gas station picker behind the form's location row, fed by the POIs in the local
  * database and the host's last known location.
  */
 class SelectPoiTest : AppTest() {

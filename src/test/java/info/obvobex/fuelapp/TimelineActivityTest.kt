@@ -74,7 +74,7 @@ class TimelineActivityTest : AppTest() {
         entryShowsValuesWithUnitsAndCurrency(details)
     }
 
-    /** Job 11: the details of the row opened above, in the server's units and currency. */
+    /** The details of the row opened above, in the server's units and currency. */
     private fun entryShowsValuesWithUnitsAndCurrency(details: Intent) {
         var entry = Robolectric.buildActivity(EntryActivity::class.java, details).setup().get()
         val date = SimpleDateFormat("dd/MMMM/yyyy", Locale.getDefault()).format(Date(now))
